@@ -1,0 +1,19 @@
+package com.college.school.management.mydiary.model
+
+import java.util.ArrayList
+
+/**
+ * ResultList may be null or empty, and callers must handle both cases.
+ */
+data class InstituteResultListResponse(
+    var ResultList: ArrayList<Result>?
+) {
+    data class Result(
+        var inst_id: String?,
+        var result_date: String?,
+        var result_id: String?,
+        var result_name: String?,
+        var sec_id: String?,
+        var year: String?
+    )
+}

@@ -1,0 +1,18 @@
+package com.college.school.management.mydiary.model
+
+/**
+ * The list and each notice may be null; callers must check both.
+ */
+data class NoticeBoardHistoryResponse(
+    var noticeList: ArrayList<Notice?>?
+) {
+    data class Notice(
+        var datetime: String?,
+        var head: String?,
+        var inst_id: String?,
+        var message: String?,
+        var notice_id: String?,
+        var status: String?,
+        var image: String?
+    )
+}

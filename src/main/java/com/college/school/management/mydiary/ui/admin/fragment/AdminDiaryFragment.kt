@@ -1,0 +1,69 @@
+package com.college.school.management.mydiary.ui.admin.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+
+import com.college.school.management.mydiary.R
+
+/**
+ * Bundle keys shared by newInstance and onCreate. Both sides must change together, or the fields
+ * read back null.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [AdminDiaryFragment.newInstance] factory method to
+ * create an instance of this fragment.
+ */
+class AdminDiaryFragment : Fragment() {
+    /**
+     * Null when the fragment comes from the plain constructor instead of newInstance.
+     */
+    private var param1: String? = null
+    private var param2: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs only when arguments were set. A missing bundle or missing key leaves the value
+        // null.
+        arguments?.let {
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_admin_diary, container, false)
+    }
+
+    companion object {
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment using the provided parameters.
+         *
+         * @param param1 Parameter 1.
+         * @param param2 Parameter 2.
+         * @return A new instance of fragment AdminDiaryFragment.
+         */
+        @JvmStatic
+        fun newInstance(param1: String, param2: String) =
+            AdminDiaryFragment().apply {
+                // The arguments bundle is restored on re-creation, so the values survive where
+                // constructor parameters would not.
+                arguments = Bundle().apply {
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
+                }
+            }
+    }
+}

@@ -1,0 +1,70 @@
+package com.college.school.management.mydiary.ui.parent.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.fragment.app.Fragment
+import com.college.school.management.mydiary.R
+
+/**
+ * A simple [Fragment] subclass.
+ */
+class ParentExamFragment : Fragment(), View.OnClickListener {
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_parent_exam, container, false)
+    }
+
+    fun initControl() {
+        requireView().findViewById<RelativeLayout>(R.id.lay_schedule).setOnClickListener(this)
+        requireView().findViewById<RelativeLayout>(R.id.lay_results).setOnClickListener(this)
+    }
+
+    /**
+     * Each tab shows its own underline, hides the other one, and swaps the child shown in
+     * R.id.container.
+     */
+    override fun onClick(v: View?) {
+        when (v!!.id) {
+            R.id.lay_schedule -> {
+                requireView().findViewById<LinearLayout>(R.id.line_schedule).visibility = View.VISIBLE
+                requireView().findViewById<LinearLayout>(R.id.line_results).visibility = View.GONE
+                replaceFragment(ParentScheduleFragment())
+            }
+            R.id.lay_results -> {
+                requireView().findViewById<LinearLayout>(R.id.line_schedule).visibility = View.GONE
+                requireView().findViewById<LinearLayout>(R.id.line_results).visibility = View.VISIBLE
+                replaceFragment(ParentResultFragment())
+            }
+
+        }
+    }
+
+    /**
+     * Schedule is the first tab shown; this also runs when the activity is recreated, so the
+     * schedule child replaces any restored one.
+     */
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        replaceFragment(ParentScheduleFragment())
+        initControl()
+    }
+
+    /**
+     * Uses childFragmentManager, so the child lives in this fragment's layout. replace removes the
+     * previous child, and commit applies it asynchronously.
+     */
+    fun replaceFragment(f: Fragment) {
+
+        childFragmentManager.beginTransaction().replace(R.id.container, f)
+            .commit();
+    }
+
+}
