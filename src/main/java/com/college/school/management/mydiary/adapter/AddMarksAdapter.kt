@@ -30,8 +30,8 @@ import com.college.school.management.mydiary.ui.admin.activity.AddMarksActivity
 class AddMarksAdapter(
     val context: Context,
     var type: Int,
-    var resultList: ArrayList<InsttuteResultSubjectDetailsResponse.StsResult.Result?>,
-    var list: ArrayList<InsttuteResultSubjectDetailsResponse.StsResult?>?,
+    var resultList: ArrayList<InsttuteResultSubjectDetailsResponse.StsResult.Result>,
+    var list: ArrayList<InsttuteResultSubjectDetailsResponse.StsResult>?,
     var pos: Int
 ) :
     RecyclerView.Adapter<AddMarksAdapter.MyViewHolder>(), View.OnClickListener {
@@ -81,8 +81,8 @@ class AddMarksAdapter(
 
                     dialog.findViewById<TextView>(R.id.tv_yes).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            var suId: String? = ""
-                            var sId: String? = ""
+                            var suId: String = ""
+                            var sId: String = ""
                             var marks = ""
                             var add = true
                             try {

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_add_marks_subject.view.*
 
 class AddMarksSubjectAdapter(
     private val context: Context,
-    var stsResultList: ArrayList<InsttuteResultSubjectDetailsResponse.StsResult?>?)
+    var stsResultList: ArrayList<InsttuteResultSubjectDetailsResponse.StsResult>?)
     : RecyclerView.Adapter<AddMarksSubjectAdapter.MyViewHolder>(),
     View.OnClickListener {
 

@@ -1,13 +1,15 @@
 package com.college.school.management.mydiary.model
 
+import com.google.gson.annotations.SerializedName
+
 data class AttendenceListResponse(
     var stdAttList: ArrayList<StdAtt>?,
 ) {
     /**
-     * AttList and Att.session_name are declared non-null; every other field here may be null.
+     * attList and Att.session_name are declared non-null; every other field here may be null.
      */
     data class StdAtt(
-        var AttList: ArrayList<Att>,
+        @SerializedName("AttList") var attList: ArrayList<Att>,
         var name: String?,
         var profile_image: String?,
         var roll_no: String?,

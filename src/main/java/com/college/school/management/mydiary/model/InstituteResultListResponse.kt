@@ -1,12 +1,13 @@
 package com.college.school.management.mydiary.model
 
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
- * ResultList may be null or empty, and callers must handle both cases.
+ * resultList may be null or empty, and callers must handle both cases.
  */
 data class InstituteResultListResponse(
-    var ResultList: ArrayList<Result>?
+    @SerializedName("ResultList") var resultList: ArrayList<Result>?
 ) {
     data class Result(
         var inst_id: String?,

@@ -1,10 +1,10 @@
 package com.college.school.management.mydiary.model
 
 /**
- * The list and each notice may be null; callers must check both.
+ * The list may be null; callers must check it.
  */
 data class NoticeBoardHistoryResponse(
-    var noticeList: ArrayList<Notice?>?
+    var noticeList: ArrayList<Notice>?
 ) {
     data class Notice(
         var datetime: String?,

@@ -1,10 +1,10 @@
 package com.college.school.management.mydiary.model
 
 /**
- * The list and each entry in it are nullable, so check both levels before reading any field.
+ * The list is nullable, so check it before reading any field.
  */
 data class StudentAdminDetailsResponse(
-    var instituteDetails: List<InstituteDetail?>?
+    var instituteDetails: List<InstituteDetail>?
 ) {
     data class InstituteDetail(
         var about: String?,

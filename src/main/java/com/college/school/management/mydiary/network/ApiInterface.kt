@@ -238,6 +238,13 @@ interface ApiInterface {
         @Field("section_name") section_name: String
     ): Observable<CommonResponse>
 
+    @FormUrlEncoded
+    @POST("addons/section_delete.php")
+    fun section_delete(
+        @Field("inst_id") inst_id: String,
+        @Field("sec_id") sec_id: String
+    ): Observable<CommonResponse>
+
 
     @FormUrlEncoded
     @POST("addons/subject_add.php")

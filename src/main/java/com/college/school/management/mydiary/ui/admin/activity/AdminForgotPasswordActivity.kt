@@ -60,7 +60,7 @@ class AdminForgotPasswordActivity : BaseActivity(), View.OnClickListener {
             }
             // Whitespace-only input passes the empty check but trims to length 0, so it fails
             // here.
-            tv_mobile_number.text.trim().length != 10 -> {
+            (tv_mobile_number.text.trim().length != 10) -> {
                 tv_mobile_number.error = getString(R.string.please_enter_10_digit_mobile_number)
                 tv_mobile_number.requestFocus()
             }

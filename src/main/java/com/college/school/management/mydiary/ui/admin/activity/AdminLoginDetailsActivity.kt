@@ -103,7 +103,7 @@ class AdminLoginDetailsActivity : BaseActivity(), View.OnClickListener {
             // profile check below follows the same rule.
             if (response.otp_varify == null || response.otp_varify != 0) {
 
-                if (response.is_profile_created() == null || response.is_profile_created() != 0) {
+                if (response.is_profile_created == null || response.is_profile_created != 0) {
 
                     // Each `!!` below throws if the server omits that field, and this happens
                     // before is_login is set.

@@ -57,7 +57,7 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
     var year: Int=0
     var class_section_id: String = ""
     var dob:String=""
-    var aapList: ArrayList<InstituteSectionListResponse.Aap?> = ArrayList()
+    var aapList: ArrayList<InstituteSectionListResponse.Aap> = ArrayList()
     var filePickUtils: FilePickUtils
     var lifeCycleCallBackManager: LifeCycleCallBackManager? = null
     var filePath: String? = null

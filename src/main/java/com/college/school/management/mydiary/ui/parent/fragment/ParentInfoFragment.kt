@@ -10,6 +10,12 @@ import androidx.fragment.app.Fragment
 import com.college.school.management.mydiary.R
 
 /**
+ * Private to this file, so only code in this file can use these keys.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  */
 class ParentInfoFragment : Fragment(), View.OnClickListener {

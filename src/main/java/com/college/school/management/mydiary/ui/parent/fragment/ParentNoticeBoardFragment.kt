@@ -24,6 +24,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_parent_notice_board.*
 
+/**
+ * Argument keys, visible only inside this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
 
 

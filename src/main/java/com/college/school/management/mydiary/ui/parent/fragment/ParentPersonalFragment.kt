@@ -26,6 +26,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
+ * Private top-level constants are scoped to this file, so they do not clash with identical names
+ * in sibling files.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Lists the personal messages for the saved institute, class section and user id, and lets each
  * one be deleted after a yes/no confirmation.
  */

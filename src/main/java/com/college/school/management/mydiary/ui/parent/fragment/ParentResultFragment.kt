@@ -18,6 +18,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**
+ * Private to this file, so these names do not collide with the same constants elsewhere in the
+ * package.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * Shows results for the saved institute and class section. The list is loaded once per view
  * creation and is not refreshed on resume.
  */
