@@ -47,7 +47,7 @@ class ClassClassSectionPermitAdapter(
         holder.itemView.findViewById<ImageView>(R.id.iv_switch).setOnClickListener(object:
             View.OnClickListener {
             override fun onClick(v: View?) {
-                // Only status in this list changes. The context must be a
+                // The row's status flips here and is sent to the server. The context must be a
                 // ClassSectionLockFeatureActivity or the cast throws, and section must be
                 // non-null.
                 if (list!![position].status == 0){
@@ -57,6 +57,7 @@ class ClassClassSectionPermitAdapter(
                     (context as ClassSectionLockFeatureActivity).showShortToast(list!![position].section!! + " unlocked successfully")
                     list!![position].status=0
                 }
+                (context as ClassSectionLockFeatureActivity).section_permit_update(list!![position].id!!, list!![position].status.toString())
                 // A full refresh redraws the toggled row's lock icon.
                 notifyDataSetChanged()
             }

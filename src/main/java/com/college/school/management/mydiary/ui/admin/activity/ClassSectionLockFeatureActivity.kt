@@ -105,13 +105,17 @@ class ClassSectionLockFeatureActivity : BaseActivity(), View.OnClickListener {
                 })
     }
 
-    // Changes only the local rows ("1" locks, "0" unlocks); no request is sent. status must be
-    // numeric or toInt() throws.
+    // Changes the local rows ("1" locks, "0" unlocks) and sends the same status to the server.
+    // status must be numeric or toInt() throws.
     private fun section_permit_update_all(status: String) {
         for (i in 0 until sortedList.size) {
             sortedList[i].status = status.toInt()
         }
         classSectionPermitAdapter?.notifyDataSetChanged()
+        progressDialog.showProgress()
+        getApiService().section_permit_update_all(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!, status)
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onSucessInstant(it) }, { onFailureInstant(it) })
     }
 
     private fun onFailureInstant(it: Throwable) {
