@@ -103,7 +103,7 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
         month = cal.get(Calendar.MONTH)
         day = cal.get(Calendar.DAY_OF_MONTH)
         requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp!!)
-        // The substrings assume the formatted date is laid out as dd-MM-yyyy: positions 3-4 give
+        // The substrings assume the formatted date is laid out as dd/MM/yyyy: positions 3-4 give
         // the month and 6-9 give the year. Holidays are loaded once, for the month of the starting
         // date only.
         holidays_list(getTimeInFormat(timestamp!!).substring(3, 5),getTimeInFormat(timestamp!!).substring(6, 10))
