@@ -108,6 +108,7 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         tv_delete.setOnClickListener(this)
         tv_update.setOnClickListener(this)
         et_class_section.setOnClickListener(this)
+        et_dob.setOnClickListener(this)
         iv_edit.setOnClickListener(this)
         iv_profile.setOnClickListener(this)
         // Only letters and spaces are accepted
@@ -161,6 +162,10 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
             R.id.et_class_section -> {
                 hideKeyboard(this)
                 section_list()
+            }
+            R.id.et_dob -> {
+                hideKeyboard(this)
+                openDatePicker()
             }
             R.id.tv_add_to_database -> {
                 hideKeyboard(this)
