@@ -68,6 +68,7 @@ class StudentNoticeBoardAdapter(
             text = dataList.notice
         }
         holder.itemView.setOnLongClickListener {
+            f?.showDeleteNoticePopup(dataList.notice_id!!)
             true
         }
         // An empty string hides the thumbnail. Any other value counts as an image only if it
