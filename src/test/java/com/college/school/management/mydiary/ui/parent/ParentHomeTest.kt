@@ -151,7 +151,7 @@ class ParentHomeTest : ParentJobTest() {
         assertEquals("Mid term", details.findViewById<android.widget.TextView>(R.id.tv_result_name).text.toString())
         val marks = details.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_result)
         waitUntil("marks") { marks.adapter != null }
-        assertEquals(listOf(listOf("Subject", "Marks", "Pass/Total"), listOf("Maths", "72", "35/100"), listOf("Science", "15", "20/50"),
+        assertEquals(listOf(listOf("Subject", "Marks", "Pass/Full"), listOf("Maths", "72", "35/100"), listOf("Science", "15", "20/50"),
             listOf("Total", "87.0/150.0", "55.0/150.0")),
             (0..3).map { p -> row(marks, p).let { r -> listOf(R.id.tv_subject_name, R.id.tv_marks, R.id.tv_out_of).map { r.text(it) } } })
     }
