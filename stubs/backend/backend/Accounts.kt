@@ -41,8 +41,7 @@ internal fun Router.accountCalls() {
     }
     on("institute_registration_otp") { r ->
         val i = inst(r["inst_id"])
-        if (i == null || r["otp"].isEmpty() || st.otps["reg:${i.mobile}"] != r["otp"]) return@on res(0, "Invalid OTP")
-        st.otps.remove("reg:${i.mobile}")
+        if (i == null || !takeOtp(i.mobile, "reg", r["otp"])) return@on res(0, "Invalid OTP")
         i.otpVerified = true
         res(1, "OTP verified successfully")
     }
@@ -75,8 +74,7 @@ internal fun Router.accountCalls() {
     }
     on("institute_forget_password_otp") { r ->
         val i = inst(r["inst_id"])
-        if (i == null || r["otp"].isEmpty() || st.otps["forgot:${i.mobile}"] != r["otp"]) return@on res(0, "Invalid OTP")
-        st.otps.remove("forgot:${i.mobile}")
+        if (i == null || !takeOtp(i.mobile, "forgot", r["otp"])) return@on res(0, "Invalid OTP")
         i.forgotVerified = true
         res(1, "OTP verified successfully")
     }

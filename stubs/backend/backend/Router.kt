@@ -46,6 +46,10 @@ internal class Router(val st: State, private val clock: () -> Clock, private val
         return code
     }
 
+    /** True, and the code used up, when [code] is the one issued to this mobile for this purpose. */
+    fun takeOtp(mobile: String, purpose: String, code: String): Boolean =
+        code.isNotEmpty() && st.otps["$purpose:$mobile"] == code && st.otps.remove("$purpose:$mobile") != null
+
     fun inst(id: String) = st.institutes.find { it.mobile == id }
     fun section(instId: String, secId: String) = st.sections.find { it.id == secId && it.instId == instId }
     fun secName(secId: String) = st.sections.find { it.id == secId }?.name ?: ""
