@@ -1,5 +1,6 @@
-// Stand-in for Firebase's FirebaseApp: Firebase isn't served here and Google's servers
-// can't be reached, so this only keeps the application context for the other stand-ins.
+// Stand-in for Firebase's FirebaseApp: a registry serves Firebase's client, but its token and push
+// service needs Google's servers, which can't be reached from here, so this only keeps the
+// application context for the other stand-ins.
 package com.google.firebase;
 
 import android.content.Context;

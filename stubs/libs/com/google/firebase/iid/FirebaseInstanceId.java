@@ -1,6 +1,6 @@
-// Stand-in for Firebase's FirebaseInstanceId: Firebase isn't served here and Google's token
-// service can't be reached, so id and token are random UUIDs made once on the device and kept in
-// a private SharedPreferences file. A new token starts the app's ACTION_TOKEN_EVENT service.
+// Stand-in for Firebase's FirebaseInstanceId: a registry serves Firebase's client, but its token
+// service needs Google's servers, which can't be reached from here, so id and token are random
+// UUIDs made once on the device and kept in a private SharedPreferences file. A new token starts the app's ACTION_TOKEN_EVENT service.
 package com.google.firebase.iid;
 
 import android.content.Context;

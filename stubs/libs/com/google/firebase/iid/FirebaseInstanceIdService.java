@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceIdService: Firebase isn't served here and Google's
-// servers can't be reached. Started with FirebaseInstanceId.ACTION_TOKEN_EVENT, it calls
+// Stand-in for Firebase's FirebaseInstanceIdService: a registry serves Firebase's client, but its
+// token and push service needs Google's servers, which can't be reached from here. Started with FirebaseInstanceId.ACTION_TOKEN_EVENT, it calls
 // onTokenRefresh() and stops.
 package com.google.firebase.iid;
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's InstanceIdResult: Firebase isn't served here and Google's
-// servers can't be reached.
+// Stand-in for Firebase's InstanceIdResult: a registry serves Firebase's client, but its token
+// and push service needs Google's servers, which can't be reached from here.
 package com.google.firebase.iid;
 
 public interface InstanceIdResult {

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseMessagingService: Firebase isn't served here and Google's push
-// servers can't be reached. Started with ACTION_MESSAGE_EVENT, it passes the intent's extras as a
+// Stand-in for Firebase's FirebaseMessagingService: a registry serves Firebase's client, but its
+// token and push service needs Google's servers, which can't be reached from here. Started with ACTION_MESSAGE_EVENT, it passes the intent's extras as a
 // RemoteMessage to onMessageReceived (on the main thread) and stops.
 package com.google.firebase.messaging;
 

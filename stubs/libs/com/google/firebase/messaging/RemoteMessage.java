@@ -1,5 +1,5 @@
-// Stand-in for Firebase's RemoteMessage: Firebase isn't served here and Google's
-// servers can't be reached. Built from a Bundle: "from" is the sender, every other String extra
+// Stand-in for Firebase's RemoteMessage: a registry serves Firebase's client, but its token and
+// push service needs Google's servers, which can't be reached from here. Built from a Bundle: "from" is the sender, every other String extra
 // is data.
 package com.google.firebase.messaging;
 

@@ -65,13 +65,13 @@ class AdminHomeTest : AccountJobTest() {
     @Test
     fun h3_notificationsTurnOffAndOn() {
         val home = loginHome()
-        click(more(home).findViewById(R.id.iv_notification_on))
-        assertEquals("Notification OFF  successfully", toast())
+        assertEquals("Notification OFF successfully", toastAfter(more(home).findViewById(R.id.iv_notification_on)))
         assertEquals("OFF", prefs.getString("notification_status", ""))
+        assertEquals("OFF", inst().notificationStatus)
         assertTrue(menuClosed(home))
-        click(more(home).findViewById(R.id.iv_notification_on))
-        assertEquals("Notification ON  successfully", toast())
+        assertEquals("Notification ON successfully", toastAfter(more(home).findViewById(R.id.iv_notification_on)))
         assertEquals("ON", prefs.getString("notification_status", ""))
+        assertEquals("ON", inst().notificationStatus)
     }
 
     @Test

@@ -98,9 +98,11 @@ class LockFeatureTest : JobTest() {
     @Test
     fun adminLocksAndUnlocksAllSections() {
         institute("A1", "B2")
+        val rows = R.id.rv_class_section
+        // An earlier visit leaves its snapshot: both sections open.
+        Robolectric.buildActivity(ClassSectionLockFeatureActivity::class.java).setup().also { v -> waitUntil("the sections") { v.get().rows(rows).size == 2 } }.pause()
         val c = Robolectric.buildActivity(ClassSectionLockFeatureActivity::class.java).setup()
         val a = c.get()
-        val rows = R.id.rv_class_section
         waitUntil("the sections") { a.rows(rows).size == 2 }
         val all = a.findViewById<SwitchCompat>(R.id.sc_student)
         all.isChecked = true
@@ -111,6 +113,10 @@ class LockFeatureTest : JobTest() {
         assertEquals(listOf(R.drawable.ic_lock_open, R.drawable.ic_lock_open), a.rows(rows).map { it.icon() })
         all.isChecked = true
         waitUntil("the lock") { permits() == listOf("A1=1", "B2=1") }
+        val shown = a.classSectionPermitAdapter
+        c.pause().resume()
+        waitUntil("the reload") { a.classSectionPermitAdapter !== shown }
+        assertEquals(listOf(R.drawable.ic_lock_close, R.drawable.ic_lock_close), a.rows(rows).map { it.icon() })
         c.pause()
         assertEquals("No Class_Section found" to emptyList<String>(), attendancePicker())
     }

@@ -137,6 +137,7 @@ class StudentsTest : JobTest() {
         assertEquals(listOf("Zoya"), a.findViewById<RecyclerView>(R.id.rv_student).texts(0, R.id.tv_student_name))
         type(a.et(R.id.et_search), "Mira")
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.tv_no_data).visibility)
+        assertEquals(0, a.findViewById<RecyclerView>(R.id.rv_student).adapter!!.itemCount)
     }
 
     @Test
@@ -218,6 +219,8 @@ class StudentsTest : JobTest() {
         assertEquals(listOf("Asha", "9_A", "1"), rv.texts(0, R.id.tv_student_name, R.id.tv_class_section, R.id.tv_roll_number))
         type(a.et(R.id.et_search), "zoy")
         assertEquals(listOf("Zoya"), a.findViewById<RecyclerView>(R.id.rv_student_permit).texts(0, R.id.tv_student_name))
+        type(a.et(R.id.et_search), "xyz")
+        assertEquals(0, a.findViewById<RecyclerView>(R.id.rv_student_permit).adapter!!.itemCount)
     }
 
     @Test

@@ -331,6 +331,7 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun onSucessInstant(response: CommonResponse) {
         et_desc.setText("")
         tv_name.text = ""
+        filePath = null
         subject_details_list()
         showShortToast(this, response.message!!)
         progressDialog.hideProgress()

@@ -34,14 +34,6 @@ class ClassSectionLockFeatureActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        // Saved snapshot from the last pause; skipped when nothing is stored, so the first visit
-        // shows server statuses. If the list had not loaded before that pause, Gson wrote "null",
-        // which reads back as null and disables the restore.
-        if (SharedPreferenceUtil.getInstance(this).getString("CLASS_SECTION_LOCK", "") != "")
-            instituteSectionListResponse = Gson().fromJson(
-                SharedPreferenceUtil.getInstance(this).getString("CLASS_SECTION_LOCK", ""),
-                InstituteSectionListResponse::class.java
-            )
         rv_class_section.layoutManager = LinearLayoutManager(this)
         sc_student.setOnCheckedChangeListener { _, isChecked ->
             if(isChecked) {
@@ -178,6 +170,14 @@ class ClassSectionLockFeatureActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // The list reloads on every resume, so each return reapplies the statuses saved in
         // onPause.
+        // Saved snapshot from the last pause; skipped when nothing is stored, so the first visit
+        // shows server statuses. If the list had not loaded before that pause, Gson wrote "null",
+        // which reads back as null and disables the restore.
+        if (SharedPreferenceUtil.getInstance(this).getString("CLASS_SECTION_LOCK", "") != "")
+            instituteSectionListResponse = Gson().fromJson(
+                SharedPreferenceUtil.getInstance(this).getString("CLASS_SECTION_LOCK", ""),
+                InstituteSectionListResponse::class.java
+            )
         section_list()
     }
 

@@ -129,9 +129,9 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
             }
         }
         //update recyclerview
+        rv_student_permit.adapter = StudentPermitAdapter(this, temp)
         if (temp.size > 0) {
             tv_no_data.visibility = View.GONE
-            rv_student_permit.adapter = StudentPermitAdapter(this, temp)
         } else {
             tv_no_data.visibility = View.VISIBLE
 

@@ -110,9 +110,9 @@ class StudentListActivity : BaseActivity(), View.OnClickListener {
             }
         }
         //update recyclerview
+        rv_student.adapter = StudentAdapter(this, temp)
         if (temp.size > 0) {
             tv_no_data.visibility = View.GONE
-            rv_student.adapter = StudentAdapter(this, temp)
         } else {
             tv_no_data.visibility = View.VISIBLE
 

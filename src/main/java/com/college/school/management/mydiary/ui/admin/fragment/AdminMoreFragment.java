@@ -82,21 +82,18 @@ public class AdminMoreFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Only a stored "OFF" switches to ON. Any other value, including the unset
-                // default, becomes OFF. The messaging service reads this key for each message, so
-                // the change applies to the next one.
+                // default, becomes OFF. AdminHomeActivity sends the new status to the server and
+                // stores it once the server accepts it; the messaging service reads this key for
+                // each message, so the change applies to the next one.
                 if (SharedPreferenceUtil.Companion.getInstance(getContext()).
                         getString("notification_status",
                                 "ON")
                         .equalsIgnoreCase("OFF")) {
                     iv_notification_on.setImageDrawable(getResources().getDrawable(R.drawable.ic_notification));
-                    SharedPreferenceUtil.Companion.getInstance(getContext()).
-                            putString("notification_status", "ON");
-                    Toast.makeText(getContext(), "Notification ON  successfully", Toast.LENGTH_SHORT).show();
+                    ((AdminHomeActivity) getActivity()).institute_notification_update("ON");
                 } else {
                     iv_notification_on.setImageDrawable(getResources().getDrawable(R.drawable.ic_off_notification));
-                    SharedPreferenceUtil.Companion.getInstance(getContext()).
-                            putString("notification_status", "OFF");
-                    Toast.makeText(getContext(), "Notification OFF  successfully", Toast.LENGTH_SHORT).show();
+                    ((AdminHomeActivity) getActivity()).institute_notification_update("OFF");
                 }
                 // Each toggle closes the menu, so the icon change is visible only until the
                 // dismiss.

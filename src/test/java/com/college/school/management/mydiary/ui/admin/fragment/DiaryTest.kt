@@ -213,11 +213,17 @@ class DiaryTest : AdminTabTest() {
         assertEquals(listOf("Homework sheet"), waitRows(rv, 1).map { it.text(R.id.tv_notice) })
         synchronized(backend.state) { assertEquals(listOf("Homework sheet"), backend.state.subjectDetails.map { it.description }) }
 
+        // a text-only entry after an attached one carries no file
+        type(screen.findViewById(R.id.et_desc), "Quiz on Thursday")
+        click(screen.findViewById(R.id.tv_save))
+        waitRows(rv, 2)
+        synchronized(backend.state) { assertEquals("", backend.state.subjectDetails.single { it.description == "Quiz on Thursday" }.image) }
+
         // the read-only view a parent opens: no input row, rows can't be deleted
         prefs.putString("inst_id", mobile)
         prefs.putString("mobile", "")
         val view = launch(AdminSubjectDetailsActivity::class.java, Intent(open).putExtra("isDetails", true))
-        val row = waitRows(view.findViewById(R.id.rv_subject_details), 1)[0]
+        val row = waitRows(view.findViewById(R.id.rv_subject_details), 2)[0]
         assertFalse(view.findViewById<View>(R.id.iv_attachment).isShown)
         val dialogs = ShadowDialog.getShownDialogs().size
         click(row.findViewById(R.id.tv_notice))
