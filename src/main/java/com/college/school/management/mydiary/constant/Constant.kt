@@ -4,7 +4,7 @@ interface Constant {
     companion object {
         const val PREFRENCE_NAME: String = "app_pref"
         const val BOLD_POINT: String = "&#8226;"
-        const val EMAIL_PATTERN: String = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)\$"
+        const val EMAIL_PATTERN: String = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)+\$"
         /**
          * Needs a digit and an uppercase letter, 8 to 255 characters; "Passw0rd" matches,
          * "password1" fails.

@@ -48,8 +48,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 and FLAG_ONE_SHOT let the pending intent fire only once. Tapping opens
         // SplashActivity with the task cleared.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        // This channel id must match the channel created below on Android O and later. Otherwise
-        // the notification has no channel to post to.
+        // This channel id must match the channel created below on Android O and later (a muted
+        // message switches to the silent one). Otherwise the notification has no channel to post to.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.developer.doctor.patient.clinic.superego.channel")
                 .setSmallIcon(R.drawable.logo)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -83,17 +83,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel mChannel = new NotificationChannel(
                     "com.developer.doctor.patient.clinic.superego.channel"
                     , "SuperEgo", NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(mChannel);
             if (!SharedPreferenceUtil.Companion.getInstance(this).
                     getString("notification_mute",
                             "OFF")
                     .equalsIgnoreCase("OFF")) {
+                // A channel keeps the sound it was first created with, so muted messages post to
+                // a silent channel of their own.
+                mChannel = new NotificationChannel(mChannel.getId() + ".silent", "SuperEgo", NotificationManager.IMPORTANCE_DEFAULT);
+                notificationBuilder.setChannelId(mChannel.getId());
                 mChannel.setDescription("no sound");
                 mChannel.setSound(null, null);
                 mChannel.enableLights(false);
                 mChannel.setLightColor(Color.BLUE);
                 mChannel.enableVibration(false);
             }
+            notificationManager.createNotificationChannel(mChannel);
         }
         notificationManager.notify(notification /* ID of notification */, notificationBuilder.build());
     }

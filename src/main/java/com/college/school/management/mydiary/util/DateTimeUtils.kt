@@ -26,20 +26,17 @@ public object DateTimeUtils{
         calendar.timeInMillis = milliseconds!!
 
         val now = Calendar.getInstance()
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }
 
         // The branches are tested in order, so the Today and Yesterday labels win over the weekday
         // and year formats.
-        return if (now.get(Calendar.DATE) == calendar
-                .get(Calendar.DATE)
-        ) {
+        return if (isSameDay(now, calendar)) {
             String.format(
                 "%s %s", "Today",
                 android.text.format.DateFormat.format("h:mm a",calendar).toString()
             )
 
-        } else if (now.get(Calendar.DATE) - calendar
-                .get(Calendar.DATE) == 1
-        ) {
+        } else if (isSameDay(yesterday, calendar)) {
             String.format(
                 "%s %s", "Yesterday",
                 android.text.format.DateFormat.format("h:mm a",calendar).toString()
@@ -60,16 +57,13 @@ public object DateTimeUtils{
         calendar.timeInMillis = milliseconds!!
 
         val now = Calendar.getInstance()
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }
 
-        return if (now.get(Calendar.DATE) == calendar
-                .get(Calendar.DATE)
-        ) {
+        return if (isSameDay(now, calendar)) {
             String.format(
                 "%s", "Today")
 
-        } else if (now.get(Calendar.DATE) - calendar
-                .get(Calendar.DATE) == 1
-        ) {
+        } else if (isSameDay(yesterday, calendar)) {
             String.format(
                 "%s", "Yesterday")
 
@@ -87,8 +81,13 @@ public object DateTimeUtils{
         val prevCal = Calendar.getInstance()
         prevCal.timeInMillis = millisecondsPrev!!
 
-        return calendar.get(Calendar.DATE) == prevCal.get(Calendar.DATE)
+        return isSameDay(calendar, prevCal)
     }
+
+    /** True when both fall on the same local day: same year and same day of the year. */
+    private fun isSameDay(first: Calendar, second: Calendar): Boolean =
+        first.get(Calendar.YEAR) == second.get(Calendar.YEAR) &&
+                first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR)
 
 
 

@@ -13,6 +13,7 @@ import com.fenteren.doctor.patient.clinic.superego.service.MyFirebaseInstanceIDS
 import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,6 +49,8 @@ class NotificationTest : JobTest() {
         assertEquals(1, manager.size())
         assertEquals("Result: Marks are out", muted.texts())
         assertEquals(silent, muted.flags and silent)
+        // On Android O and later the sound is the channel's: the muted one must have none.
+        assertNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(muted.channelId).sound)
 
         app.getSystemService(NotificationManager::class.java).cancelAll()
         prefs.putString("notification_status", "OFF")

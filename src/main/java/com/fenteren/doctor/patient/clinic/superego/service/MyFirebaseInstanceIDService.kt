@@ -21,8 +21,7 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     }
 
     private fun sendRegistrationToServer(regId: String?) {
-        // Throws NullPointerException when regId is null, so the broadcast is then never sent.
-        Log.e(TAG, "sendRegistrationToServer: " + regId!!)
+        Log.e(TAG, "sendRegistrationToServer: " + regId)
     }
 
     private fun storeRegIdInPref(regId: String?) {
