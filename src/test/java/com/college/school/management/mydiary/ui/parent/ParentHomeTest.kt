@@ -24,10 +24,13 @@ import com.college.school.management.mydiary.ui.parent.fragment.ParentScheduleFr
 import com.college.school.management.mydiary.ui.parent.fragment.ParentTodayFragment
 import com.college.school.management.mydiary.ui.parent.fragment.StudentMoreFragment
 import com.college.school.management.mydiary.util.getTimeInFormat
+import io.reactivex.plugins.RxJavaPlugins
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import java.time.YearMonth
 import java.time.format.DateTimeFormatter
@@ -113,6 +116,9 @@ class ParentHomeTest : ParentJobTest() {
         assertTrue(open.getBooleanExtra("isDetails", false))
     }
 
+    @After
+    fun resetRx() = RxJavaPlugins.reset()
+
     @Test
     fun timeTableShowsTheSectionsImages() {
         parent()
@@ -120,13 +126,21 @@ class ParentHomeTest : ParentJobTest() {
         api.time_table_image_upload(body(inst), body(secA), image("week2")).blockingFirst()
         api.time_table_image_upload(body(inst), body(secB), image("other")).blockingFirst()
 
-        val home = home()
+        val lost = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { lost += it }
+        val screen = Robolectric.buildActivity(ParentHomeActivity::class.java)
+        // Turned before the answers come: they must not reach the screens that are gone.
+        synchronized(backend.state) { frag(screen.setup().get(), ParentScheduleFragment::class.java); screen.recreate() }
+        val home = screen.get()
         tab(home, 1)
         val list = rv(frag(home, ParentScheduleFragment::class.java), R.id.rv_time_table)
         waitUntil("time table") { list.adapter != null }
         assertEquals(2, list.adapter!!.itemCount)
         click(row(list, 1).findViewById(R.id.iv_time_table))
         assertTrue(assertStarted(home, FullScreenImageActivity::class.java).getStringExtra("PHOTO")!!.contains("week2"))
+        Thread.sleep(500)
+        idle()
+        assertEquals("answers that reached the turned screen", listOf<Throwable>(), lost)
     }
 
     @Test

@@ -11,7 +11,9 @@ import com.college.school.management.mydiary.model.StudentAdminDetailsResponse
 import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.ui.common.activity.FullScreenImageActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
+import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_admin_institute.*
 
@@ -27,11 +29,18 @@ class AdminInstituteActivity : BaseActivity() {
     var isContacteClick: Boolean = false
 
     var image: String = ""
+    // The profile request, disposed with the activity.
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_institute)
         init(savedInstanceState)
         initControl()
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -90,7 +99,7 @@ class AdminInstituteActivity : BaseActivity() {
         progressDialog.showProgress()
         // The request runs on the io scheduler, and results come back on the main thread because
         // both handlers update views.
-        getApiService().
+        disposable = getApiService().
             std_institute_profile(SharedPreferenceUtil.getInstance(this!!).getString("inst_id","")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +112,7 @@ class AdminInstituteActivity : BaseActivity() {
         progressDialog.hideProgress()
         // Only the first entry of instituteDetails is displayed.
         et_about_institute.text = response.instituteDetails!![0].about
-        et_about_head_of_institute.text = response.instituteDetails!![0].head_of_inst!!
+        et_about_head_of_institute.text = response.instituteDetails!![0].head_of_inst
         et_contact.text = response.instituteDetails!![0].contact
         tv_institute_name.text = response.instituteDetails!![0].name
 
@@ -123,8 +132,9 @@ class AdminInstituteActivity : BaseActivity() {
 
     }
 
-    // On failure only the dialog is dismissed, so every field keeps its layout content.
+    // On failure the dialog is dismissed and the error shown; every field keeps its layout content.
     private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 }

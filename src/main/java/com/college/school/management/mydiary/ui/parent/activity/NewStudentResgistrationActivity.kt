@@ -35,6 +35,7 @@ import com.imagepicker.FilePickUtils
 import com.imagepicker.LifeCycleCallBackManager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -62,6 +63,8 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
     var lifeCycleCallBackManager: LifeCycleCallBackManager? = null
     var filePath: String? = null
     private var haveImageUrl:String=""
+    // The section and registration requests, disposed with the activity.
+    private val disposables = CompositeDisposable()
     private val onFileChoose: FilePickUtils.OnFileChoose = object : FilePickUtils.OnFileChoose {
         override fun onFileChoose(uri: String?, requestCode: Int) {
             Log.e("image", "File= $uri")
@@ -103,6 +106,11 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
         init(savedInstanceState)
         initControl()
 
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun init(savedInstanceState: Bundle?) {
@@ -328,13 +336,13 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
         // The progress dialog is hidden in both onSucessInstant and onFailureInstant, so every
         // request path closes it.
         progressDialog.showProgress()
-        apiService.section_list(et_institute_id.text.toString().trim())
+        disposables.add(apiService.section_list(et_institute_id.text.toString().trim())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> onSucessInstant(response) },
                         { error -> onFailureInstant(error) }
-                );
+                ));
     }
 
     private fun student_registration() {
@@ -345,7 +353,7 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
             // null the image part is sent as null.
             val file = filePath?.let { File(it) }
 
-           apiService.student_registration(
+           disposables.add(apiService.student_registration(
                Utility.getRequestBody(et_institute_id.text.toString().trim()),
                 Utility.getRequestBody(et_name.text.toString().trim()),
                 Utility.getRequestBody(et_roll_number.text.toString().trim()),
@@ -368,19 +376,19 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
                 .subscribe(
                     { response -> onStudentRegistrationSucessInstant(response) },
                     { error -> onFailureInstant(error) }
-                );
+                ));
 
     }
 
     private fun onStudentRegistrationSucessInstant(response: StudentRegisterResponse?) {
         progressDialog.hideProgress()
        // Only a status of 1 counts as success; any other status, or none, shows the server's
-       // message.
+       // message, or a plain one when it sends none.
        if(response!!.status!=null&&response.status==1) {
            showSuccessfilPopup()
        }
        else {
-           showErrorPopup(this,response.message!!)
+           showErrorPopup(this,response.message ?: "Registration failed")
        }
 
     }
@@ -388,7 +396,7 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
 
     private fun onFailureInstant(it: Throwable?) {
         progressDialog.hideProgress()
-        showShortToast(this,it!!.message!!)
+        showShortToast(this,it!!.message ?: it.toString())
     }
 
     private fun onSucessInstant(response: InstituteSectionListResponse) {

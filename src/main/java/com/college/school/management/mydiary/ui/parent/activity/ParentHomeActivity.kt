@@ -143,9 +143,9 @@ class ParentHomeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onFailureInstant(throwable: Throwable) {
-        // A failure only closes the progress dialog; no message is shown and the stored status is
-        // unchanged.
+        // A failure closes the progress dialog and shows the error; the stored status is unchanged.
         progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
     /**

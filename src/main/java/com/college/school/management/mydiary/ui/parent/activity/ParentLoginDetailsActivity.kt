@@ -134,7 +134,8 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun onLoginSucessInstant(loginResponse: ParentLoginResponse) {
         this.progressDialog.hideProgress()
-        // Status 1 means accepted. Any other value shows the server message.
+        // Status 1 means accepted. Any other value shows the server message, or a plain one
+        // without it.
         if (loginResponse?.status == 1){
             // A pending student stays on this screen, and nothing is stored.
             if(loginResponse.student_status!!.equals("PENDING")){
@@ -173,16 +174,17 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
         }else{
-            showShortToast(this,loginResponse?.message!!)
+            showShortToast(this,loginResponse?.message ?: "Login failed")
         }
 
     }
 
     /**
-     * Only hides the progress dialog. No message is shown on failure.
+     * Hides the progress dialog and shows the error.
      */
     private fun onFailureInstant(it: Throwable) {
         this.progressDialog.hideProgress()
+        showShortToast(this, it.message ?: it.toString())
     }
 
 

@@ -18,8 +18,10 @@ import com.college.school.management.mydiary.model.HolidayListResponse
 import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.hideKeyboard
+import com.college.school.management.mydiary.util.showShortToast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_student_holiday.*
@@ -43,6 +45,8 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
     private val progressDialog by lazy {
         CustomProgress(this)
     }
+    // The holiday requests, disposed with the activity.
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,6 +54,11 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
         init(savedInstanceState)
         initControl()
 
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     private fun onSucessInstant(response: HolidayListResponse) {
@@ -178,7 +187,7 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
      */
     fun holidays_list(month: String, year: String) {
         progressDialog.showProgress()
-        getApiService().holidays_list(
+        disposables.add(getApiService().holidays_list(
             SharedPreferenceUtil.getInstance(this)!!.getString(
                 "inst_id",
                 ""
@@ -188,14 +197,15 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response -> onSucessInstant(response) },
-                { throwable -> onFailureInstant(throwable) })
+                { throwable -> onFailureInstant(throwable) }))
     }
 
     /**
-     * On failure the progress indicator is hidden, and the list and calendar keep their previous
-     * content.
+     * On failure the progress indicator is hidden and the error is shown; the list and calendar
+     * keep their previous content.
      */
     private fun onFailureInstant(e: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, e.message ?: e.toString())
     }
 }

@@ -18,6 +18,7 @@ import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.getTimeInFormat
 import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_parent_attendance.view.*
 import java.util.ArrayList
@@ -38,6 +39,8 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
     }
 
     var attedenceAdapter: StudentAttendanceAdapter? = null
+    // The daily and monthly requests, cleared with the view they fill.
+    private val disposables = CompositeDisposable()
     var day = 0
     var month = 0
     var year = 0
@@ -105,6 +108,11 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
         attendance_list_9month()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     fun openDatePicker() {
         if (year == 0) {
             val calendar = Calendar.getInstance()
@@ -152,7 +160,7 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
     {
         progressDialog.showProgress()
 
-        (requireContext() as ParentHomeActivity).apiService.std_attendance_list(SharedPreferenceUtil.getInstance(requireContext())!!.getString("inst_id", "")!!,
+        disposables.add((requireContext() as ParentHomeActivity).apiService.std_attendance_list(SharedPreferenceUtil.getInstance(requireContext())!!.getString("inst_id", "")!!,
                 SharedPreferenceUtil.getInstance(requireContext())!!.getString("class_section", "")!!,
                 SharedPreferenceUtil.getInstance(requireContext())!!.getString("id", "")!!,
                 requireView().tv_date.text.toString()
@@ -161,7 +169,7 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> this.onSucessInstant(response) },
-                        { error -> this.onFailureInstant(error) })
+                        { error -> this.onFailureInstant(error) }))
 
     }
 
@@ -191,7 +199,7 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
     {
         progressDialog.showProgress()
 
-        (requireContext() as ParentHomeActivity).apiService.attendance_list_9month(SharedPreferenceUtil.getInstance(requireContext())!!.getString("inst_id", "")!!,
+        disposables.add((requireContext() as ParentHomeActivity).apiService.attendance_list_9month(SharedPreferenceUtil.getInstance(requireContext())!!.getString("inst_id", "")!!,
                 SharedPreferenceUtil.getInstance(requireContext())!!.getString("id", "")!!
 
 
@@ -199,7 +207,7 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> this.onSucessInstant(response) },
-                        { error -> this.onFailureInstant(error) })
+                        { error -> this.onFailureInstant(error) }))
 
     }
 
@@ -221,13 +229,12 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
 
 
     /**
-     * A null error message makes the toast call throw, and the catch swallows it, so no toast is
-     * shown. The catch also absorbs requireContext failing once the fragment is detached.
+     * The catch absorbs requireContext failing once the fragment is detached.
      */
     private fun onFailureInstant(error: Throwable) {
         progressDialog.hideProgress()
         try {
-            showShortToast(requireContext() as ParentHomeActivity, error.message!!)
+            showShortToast(requireContext() as ParentHomeActivity, error.message ?: error.toString())
         } catch (ex: Exception) {
 
         }

@@ -18,6 +18,7 @@ import com.college.school.management.mydiary.ui.parent.activity.ParentHomeActivi
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -37,6 +38,8 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
     private val progressDialog: CustomProgress by lazy {
         CustomProgress(this@ParentDiaryFragment.context!!)
     }
+    // The subject requests, cleared with the view they fill.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -65,6 +68,11 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
         std_subject_list()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         when (v!!.id) {
 
@@ -84,19 +92,19 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
      */
     private fun std_subject_list() {
         progressDialog.showProgress()
-        (context as ParentHomeActivity).apiService.std_subject_list(
+        disposables.add((context as ParentHomeActivity).apiService.std_subject_list(
             SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
             SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { s -> onSucessInstant(s) },
                 { t -> onFailureInstant(t) }
-            )
+            ))
     }
 
     /**
      * Hides the progress dialog before any view work. subList must be non-null; an empty list
-     * shows tv_no_data, and a non-empty one shows rv_diary with a new adapter.
+     * shows tv_no_data and hides rv_diary, and a non-empty one shows rv_diary with a new adapter.
      */
     private fun onSucessInstant(response: StudentSubjectListResponse) {
         progressDialog.hideProgress()
@@ -107,17 +115,17 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<RecyclerView>(R.id.rv_diary).adapter = branchAdapter
         } else {
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.VISIBLE
+            requireView().findViewById<RecyclerView>(R.id.rv_diary).visibility = View.GONE
         }
     }
 
     /**
-     * The catch covers a throwable with a null message and a context that is not a BaseActivity;
-     * either way no toast appears.
+     * The catch covers a context that is missing or not a BaseActivity; then no toast appears.
      */
     private fun onFailureInstant(it: Throwable) {
         progressDialog.hideProgress()
         try {
-            (context as BaseActivity).showShortToast(it.message!!)
+            (context as BaseActivity).showShortToast(it.message ?: it.toString())
         } catch (e: Exception) {
         }
     }

@@ -21,6 +21,7 @@ import com.college.school.management.mydiary.ui.parent.activity.ParentHomeActivi
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_parent_notice_board.*
 
@@ -37,6 +38,8 @@ class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
     private val progressDialog: CustomProgress by lazy {
         CustomProgress(context!!)
     }
+    // The list and delete requests, cleared with the view they fill.
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreateView(
@@ -56,6 +59,11 @@ class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         when (v!!.id) {
         }
@@ -73,20 +81,20 @@ class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
     private fun std_noticeboard_list() {
         // Whichever handler receives the result hides this again.
         progressDialog.showProgress()
-        (context as ParentHomeActivity).apiService.std_noticeboard_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!)
+        disposables.add((context as ParentHomeActivity).apiService.std_noticeboard_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> this.onSucessInstant(response) }
-                ) { e -> this.onFailureInstant(e) }
+                ) { e -> this.onFailureInstant(e) })
     }
 
     fun std_noticeboard_delete(noticeboard_id: String) {
         progressDialog.showProgress()
-        (context as ParentHomeActivity).apiService.std_noticeboard_delete(SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!, noticeboard_id)
+        disposables.add((context as ParentHomeActivity).apiService.std_noticeboard_delete(SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!, noticeboard_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> this.onSucessInstant(response) }
-                ) { e -> this.onFailureInstant(e) }
+                ) { e -> this.onFailureInstant(e) })
     }
 
 
@@ -121,10 +129,9 @@ class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
     private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
         try {
-            // The toast shows only while the fragment is visible. A throwable with no message
-            // throws here, and the catch skips the toast.
+            // The toast shows only while the fragment is visible.
             if (isVisible)
-                showShortToast(context as ParentHomeActivity, throwable.message!!)
+                showShortToast(context as ParentHomeActivity, throwable.message ?: throwable.toString())
         } catch (e: Exception) {
             // the error toast is skipped when it cannot be shown
         }

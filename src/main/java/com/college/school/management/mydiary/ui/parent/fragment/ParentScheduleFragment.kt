@@ -16,6 +16,7 @@ import com.college.school.management.mydiary.ui.parent.activity.ParentHomeActivi
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 private const val ARG_PARAM1 = "param1"
@@ -30,6 +31,8 @@ class ParentScheduleFragment : Fragment(), View.OnClickListener {
     private val progressDialog: CustomProgress by lazy {
         CustomProgress(context!!)
     }
+    // The timetable requests, cleared with the view they fill.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -56,6 +59,11 @@ class ParentScheduleFragment : Fragment(), View.OnClickListener {
         std_timetable_details()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onClick(v: View?) {
         val id = v!!.id
     }
@@ -74,7 +82,7 @@ class ParentScheduleFragment : Fragment(), View.OnClickListener {
     private fun std_timetable_details() {
 
         progressDialog.showProgress()
-        (context as ParentHomeActivity).getApiService().std_timetable_details(
+        disposables.add((context as ParentHomeActivity).getApiService().std_timetable_details(
             SharedPreferenceUtil.getInstance(context!!)!!
                 .getString("inst_id", "")!!,
             SharedPreferenceUtil.getInstance(context!!)!!
@@ -85,7 +93,7 @@ class ParentScheduleFragment : Fragment(), View.OnClickListener {
             .subscribe(
                 { this.onSucessInstant(it) },
                 { this.onFailureInstant(it) }
-            )
+            ))
     }
 
     /**
@@ -113,6 +121,6 @@ class ParentScheduleFragment : Fragment(), View.OnClickListener {
      */
     private fun onFailureInstant(e: Throwable) {
         progressDialog.hideProgress()
-        (context as ParentHomeActivity).showShortToast(e.message!!)
+        (context as ParentHomeActivity).showShortToast(e.message ?: e.toString())
     }
 }
