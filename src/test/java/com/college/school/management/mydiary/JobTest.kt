@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
@@ -57,6 +59,23 @@ abstract class JobTest {
     }
 
     fun type(view: TextView, text: String) = view.setText(text)
+
+    /** One row view of the list's own adapter, bound to each of [positions] in turn, as a recycled row is. */
+    fun rebound(rv: RecyclerView, vararg positions: Int): View {
+        @Suppress("UNCHECKED_CAST")
+        val a = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val h = a.createViewHolder(rv, a.getItemViewType(positions[0]))
+        positions.forEach { a.bindViewHolder(h, it) }
+        return h.itemView
+    }
+
+    /** The texts that the view shows, in layout order. */
+    fun View.shown(): List<String> = when {
+        visibility != View.VISIBLE -> emptyList()
+        this is TextView -> listOf(text.toString())
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).shown() }
+        else -> emptyList()
+    }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

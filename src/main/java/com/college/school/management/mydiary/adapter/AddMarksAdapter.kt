@@ -44,8 +44,10 @@ class AddMarksAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, @SuppressLint("RecyclerView") position: Int) {
         if (position != resultList.size) {
+            // A recycled view drops the watcher of its last binding, which wrote to that position.
+            holder.itemView.findViewById<EditText>(R.id.et_marks).removeTextChangedListener(holder.itemView.tag as TextWatcher?)
             holder.itemView.findViewById<EditText>(R.id.et_marks).setText(resultList[position]!!.obtained_marks)
-            holder.itemView.findViewById<EditText>(R.id.et_marks).addTextChangedListener(object : TextWatcher {
+            holder.itemView.tag = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
@@ -58,7 +60,8 @@ class AddMarksAdapter(
                 override fun afterTextChanged(s: Editable?) {
                 }
 
-            })
+            }
+            holder.itemView.findViewById<EditText>(R.id.et_marks).addTextChangedListener(holder.itemView.tag as TextWatcher)
 
             holder.itemView.findViewById<TextView>(R.id.tv_save).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {

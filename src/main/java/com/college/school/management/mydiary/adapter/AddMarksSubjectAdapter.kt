@@ -26,13 +26,16 @@ class AddMarksSubjectAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        // Even positions (0, 2, 4, ...) get the light background so rows alternate.
-        if (position % 2 == 0) { holder.itemView.lay_base.setBackgroundColor(context.resources.getColor(R.color.white_light)) }
+        // Even positions (0, 2, 4, ...) get the light background so rows alternate; odd ones clear
+        // what a recycled view had.
+        if (position % 2 == 0) { holder.itemView.lay_base.setBackgroundColor(context.resources.getColor(R.color.white_light)) } else { holder.itemView.lay_base.background = null }
         // Each row lays out its own results in a horizontal list, one cell per entry of
         // resultList.
         holder.itemView.rv_subject.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-        // The first two rows are headers with a fixed height; the last row gets its own row type
+        // The first two rows are headers with a fixed height, the rest get the layout's own back
+        // from a recycled header view; the last row gets its own row type
+        holder.itemView.lay_base.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         if (position == 0) {
             // 60 is raw pixels, not dp, so the header height changes with screen density.
             holder.itemView.lay_base.layoutParams.height = 60

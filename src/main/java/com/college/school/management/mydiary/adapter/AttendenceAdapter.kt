@@ -34,6 +34,8 @@ class AttendenceAdapter(private val context: Context, var list: ArrayList<Attend
         if (position % 2 == 0) {
             holder.itemView.lay_base.setBackgroundColor( context.resources.getColor(R.color.white_light))
 
+        } else {
+            holder.itemView.lay_base.background = null
         }
         // Branch order sets the SessionAdapter mode: 1 for the first row, 3 for the
         // second-to-last, 4 for the last, 2 otherwise. With five rows that is 1,2,2,3,4. With two

@@ -45,6 +45,8 @@ class AttendenceStudentAdapter(
         if (position % 2 == 0) {
             holder.itemView.findViewById<LinearLayout>(R.id.lay_base)
                 .setBackgroundColor(context.resources.getColor(R.color.white_light))
+        } else {
+            holder.itemView.findViewById<LinearLayout>(R.id.lay_base).background = null
         }
         // First row is the header, the last row shows the total, the one before it is a spacer
         if (position == 0) {
@@ -53,8 +55,10 @@ class AttendenceStudentAdapter(
             holder.itemView.findViewById<TextView>(R.id.tv_roll_number).layoutParams.height = 60
             holder.itemView.findViewById<TextView>(R.id.tv_name).layoutParams.height = 60
             holder.itemView.findViewById<LinearLayout>(R.id.lay_base).layoutParams.height = 60
-            // The header shows the column titles already in the layout; the per-student views are
-            // hidden.
+            // The header puts back the column titles, which a recycled total row had replaced; the
+            // per-student views are hidden.
+            holder.itemView.findViewById<TextView>(R.id.tv_roll_number).setText(context.getString(R.string.roll_no))
+            holder.itemView.findViewById<TextView>(R.id.tv_name).setText(context.getString(R.string.name))
             holder.itemView.findViewById<TextView>(R.id.tv_roll_number).visibility =
                 View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tv_student_roll_number).visibility =

@@ -32,23 +32,28 @@ class MonthlyAttandenceAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
          holder.adapterPosition
         /**
-         * Even positions, including the header at 0, get the light background.
+         * Even positions, including the header at 0, get the light background; odd ones get the
+         * layout's plain one back.
          */
         if (position % 2== 0) {
             holder.itemView.findViewById<LinearLayout>(R.id.lay_base).setBackgroundColor(context.resources.getColor(R.color.white_light))
+        } else {
+            holder.itemView.findViewById<LinearLayout>(R.id.lay_base).background = null
         }
 
         // Row 0 is the header; data rows are shifted by one
         if(position==0)
         {
-
+            // The header shows the labels again and hides the values of a recycled data row.
+            listOf(R.id.tv_month, R.id.tv_total, R.id.tv_present, R.id.tv_absent).forEach { holder.itemView.findViewById<TextView>(it).visibility = View.VISIBLE }
+            listOf(R.id.tv_month_value, R.id.tv_total_value, R.id.tv_present_name, R.id.tv_absent_value).forEach { holder.itemView.findViewById<TextView>(it).visibility = View.GONE }
         }
         else
         {
             //month
             holder.itemView.findViewById<TextView>(R.id.tv_month_value).visibility= View.VISIBLE
-            // In data rows the label view is hidden and the value view shown. The header row keeps
-            // the layout's own visibility.
+            // In data rows the label view is hidden and the value view shown; the header row shows
+            // the labels.
             holder.itemView.findViewById<TextView>(R.id.tv_month).visibility= View.GONE
             // Position 1 maps to list index 0. The months field must be non-null or binding
             // throws.

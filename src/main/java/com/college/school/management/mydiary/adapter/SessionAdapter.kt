@@ -39,7 +39,7 @@ class SessionAdapter(
     override fun onBindViewHolder(holder: SessionAdapter.MyViewHolder, position: Int) {
 
         // Listeners are attached before the checked state is restored below, so restoring it also
-        // writes the same value back into attList.
+        // writes the value back into attList; anything but present shows and is kept as absent (0).
         holder.itemView.rb_absent.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked)
                 attList[position].attendance = 0
@@ -58,6 +58,9 @@ class SessionAdapter(
         if (attd == 1) {
             holder.itemView.rb_absent.isChecked = false
             holder.itemView.rb_present.isChecked = true
+        } else {
+            holder.itemView.rb_present.isChecked = false
+            holder.itemView.rb_absent.isChecked = true
         }
 
 

@@ -53,8 +53,8 @@ class StudentAdapter(
             .into(holder.itemView.findViewById(R.id.iv_profile_picture) as RoundedImageView)
 
         holder.itemView.findViewById<RoundedImageView>(R.id.iv_profile_picture).setOnClickListener {
-            // The click unwraps profile_image with !!, so it needs a non-null URL when tapped.
-            showFullImageView(list!![position].profile_image!!)
+            // A student without a profile_image (null) opens nothing.
+            list!![position].profile_image?.let { showFullImageView(it) }
         }
 
         holder.itemView.setOnClickListener {

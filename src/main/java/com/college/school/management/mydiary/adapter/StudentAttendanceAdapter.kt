@@ -31,14 +31,23 @@ class StudentAttendanceAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // Only even positions set the light background, and odd positions keep the layout's
-        // default.
+        // Only even positions set the light background, and odd positions get the layout's
+        // default back, which a recycled view may have lost.
         if (position % 2 == 0)
             holder.itemView.findViewById<LinearLayout>(R.id.lay_base)
                 .setBackgroundColor(context.resources.getColor(R.color.white_light))
+        else
+            holder.itemView.findViewById<LinearLayout>(R.id.lay_base).background = null
 
-        // Row 0 is the header, the last row holds the totals, the rows between are sessions
+        // Row 0 is the header, the last row holds the totals, the rows between are sessions. The
+        // header and totals show the label views, which a recycled session row had swapped out.
+        holder.itemView.findViewById<TextView>(R.id.tv_session).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(R.id.tv_session_name).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(R.id.tv_status).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(R.id.tv_status_value).visibility = View.GONE
         if (position == 0) {
+            holder.itemView.findViewById<TextView>(R.id.tv_session).text = context.getString(R.string.session)
+            holder.itemView.findViewById<TextView>(R.id.tv_status).text = context.getString(R.string.status)
         } else if (position == list!!.size + 1) {
             // In the totals row, tv_session shows the number of sessions.
             holder.itemView.findViewById<TextView>(R.id.tv_session).text = list!!.size.toString()

@@ -35,10 +35,15 @@ class StudentResultAdapter (private val context: Context, var resultList:ArrayLi
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
         /**
-         * The header keeps the inflated layout's text unchanged.
+         * The header puts back its titles and the marks' default colour (that of the subject name,
+         * which no row changes), as a recycled subject row shows its own.
          */
         if(position==0){
-
+            holder.itemView.findViewById<TextView>(R.id.tv_subject_name).text = context.resources.getString(R.string.subject)
+            holder.itemView.findViewById<TextView>(R.id.tv_marks).text = context.resources.getString(R.string.marks)
+            holder.itemView.findViewById<TextView>(R.id.tv_out_of).text = context.resources.getString(R.string.pass_full)
+            holder.itemView.findViewById<TextView>(R.id.tv_marks)
+                .setTextColor(holder.itemView.findViewById<TextView>(R.id.tv_subject_name).textColors)
         }
         else if (position == resultList!!.size+1) {
             holder.itemView.findViewById<TextView>(R.id.tv_subject_name).text =

@@ -51,7 +51,7 @@ class SubjectDetailsAdapter(
         })
 
         try {
-            if (noticeList!!.get(position).image.equals("")) {
+            if (noticeList!!.get(position).image.isNullOrEmpty()) {
                 (holder.itemView.findViewById<View>(R.id.iv_subject) as ImageView).setVisibility(View.GONE)
             } else if (noticeList!!.get(position).image!!.contains("jpg")) {
                 (holder.itemView.findViewById<View>(R.id.iv_subject) as ImageView).setVisibility(View.VISIBLE)

@@ -41,8 +41,9 @@ class RoundRectCornerImageView : ImageView {
      * over it.
      */
     override fun onDraw(canvas: Canvas) {
-        // Rect is rebuilt each draw to follow the view's current width and height.
+        // Rect and path are rebuilt each draw to follow the view's current width and height.
         rect = RectF(0f, 0f, this.width.toFloat(), this.height.toFloat())
+        path!!.reset()
         path!!.addRoundRect(rect, radius, radius, Path.Direction.CW)
         canvas.clipPath(path!!)
         super.onDraw(canvas)

@@ -77,9 +77,13 @@ class ParentHomeTest : ParentJobTest() {
         assertEquals(listOf("Morning", "P", "Afternoon", "A"),
             (1..2).flatMap { listOf(row(day, it).text(R.id.tv_session_name), row(day, it).text(R.id.tv_status_value)) })
         assertEquals(listOf("2", "1/1"), row(day, 3).let { listOf(it.text(R.id.tv_session), it.text(R.id.tv_status)) })
+        // recycled rows: the totals and the header on a session's view, the header on the totals' view
+        assertEquals(listOf(listOf("2", "1/1"), listOf("Session", "Status"), listOf("Session", "Status")),
+            listOf(rebound(day, 1, 3), rebound(day, 1, 0), rebound(day, 3, 0)).map { it.shown() })
         assertEquals(10, month.adapter!!.itemCount)
         assertEquals(listOf(YearMonth.now().format(DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH)), "2", "1", "1"),
             row(month, 9).let { r -> listOf(R.id.tv_month_value, R.id.tv_total_value, R.id.tv_present_name, R.id.tv_absent_value).map { r.text(it) } })
+        assertEquals(listOf("Month", "Total", "Present", "Absent"), rebound(month, 9, 0).shown())
 
         val noData = f.requireView().findViewById<View>(R.id.tv_no_data)
         click(f.requireView().findViewById(R.id.iv_prev))
@@ -154,6 +158,11 @@ class ParentHomeTest : ParentJobTest() {
         assertEquals(listOf(listOf("Subject", "Marks", "Pass/Full"), listOf("Maths", "72", "35/100"), listOf("Science", "15", "20/50"),
             listOf("Total", "87.0/150.0", "55.0/150.0")),
             (0..3).map { p -> row(marks, p).let { r -> listOf(R.id.tv_subject_name, R.id.tv_marks, R.id.tv_out_of).map { r.text(it) } } })
+        // the header on a recycled view of a failed subject
+        val header = rebound(marks, 2, 0)
+        assertEquals(listOf("Subject", "Marks", "Pass/Full"), header.shown())
+        assertEquals(row(marks, 0).findViewById<android.widget.TextView>(R.id.tv_marks).currentTextColor,
+            header.findViewById<android.widget.TextView>(R.id.tv_marks).currentTextColor)
     }
 
     @Test

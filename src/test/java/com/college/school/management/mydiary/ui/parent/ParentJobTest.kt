@@ -102,13 +102,7 @@ abstract class ParentJobTest : JobTest() {
     fun rv(f: Fragment, id: Int): RecyclerView = f.requireView().findViewById(id)
 
     /** Row [pos] of a list, bound as the list binds it. */
-    fun row(rv: RecyclerView, pos: Int): View {
-        val a = rv.adapter!!
-        @Suppress("UNCHECKED_CAST")
-        val h = (a as RecyclerView.Adapter<RecyclerView.ViewHolder>).createViewHolder(rv, a.getItemViewType(pos))
-        a.bindViewHolder(h, pos)
-        return h.itemView
-    }
+    fun row(rv: RecyclerView, pos: Int): View = rebound(rv, pos)
 
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
     fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()

@@ -82,8 +82,12 @@ class AttendanceTest : JobTest() {
         assertTrue(view<View>(R.id.tv_add_session).isShown && view<View>(R.id.lay_date).isShown)
         assertEquals(listOf("Asha", "Ravi", "Meena"), (1..3).map { students.row(it).v<TextView>(R.id.tv_student_name).text.toString() })
         assertEquals("3", students.row(5).v<TextView>(R.id.tv_name).text.toString())
+        assertEquals("header on the total's view", listOf("Roll No", "Name"), rebound(students, 5, 0).shown())
         assertEquals(listOf("Morning", "Afternoon"), (0..1).map { cell(0, it).v<TextView>(R.id.tv_session_name).text.toString() })
         assertEquals(listOf(false, true, true, false), listOf(1 to 0, 1 to 1, 2 to 1, 3 to 1).map { (r, c) -> cell(r, c).v<RadioButton>(R.id.rb_present).isChecked })
+        // Asha's absent morning on the view of her present afternoon
+        val asha = rebound(grid.row(1).v(R.id.rv_session), 1, 0)
+        assertEquals(false to true, asha.v<RadioButton>(R.id.rb_present).isChecked to asha.v<RadioButton>(R.id.rb_absent).isChecked)
         assertEquals("2" to "1", cell(5, 1).let { it.v<TextView>(R.id.tv_present).text.toString() to it.v<TextView>(R.id.tv_absent).text.toString() })
         assertTrue(cell(4, 0).v<View>(R.id.tv_save).isShown)
     }

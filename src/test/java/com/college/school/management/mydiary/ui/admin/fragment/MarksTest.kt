@@ -2,12 +2,14 @@ package com.college.school.management.mydiary.ui.admin.fragment
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.college.school.management.mydiary.JobTest
 import com.college.school.management.mydiary.R
+import com.college.school.management.mydiary.adapter.AddMarksAdapter
 import com.college.school.management.mydiary.ui.admin.activity.AddMarksActivity
 import com.college.school.management.mydiary.ui.admin.activity.AdminHomeActivity
 import org.junit.Assert.assertEquals
@@ -156,6 +158,11 @@ class MarksTest : JobTest() {
         assertEquals(listOf("120.0", "A"), (2..3).map { text(it, 2, R.id.tv_total) })
         assertEquals(sheet.getColor(R.color.green), cell(2, 2).v<TextView>(R.id.tv_total).currentTextColor)
         assertEquals(View.VISIBLE, cell(4, 0).v<View>(R.id.tv_save).visibility)
+        // recycled views: a student row on a header row's view, Asha's science marks on her maths cell's view
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, rebound(grid, 0, 2).v<View>(R.id.lay_base).layoutParams.height)
+        val asha = grid.row(2).v<RecyclerView>(R.id.rv_subject)
+        type(rebound(asha, 0, 1).v(R.id.et_marks), "45")
+        assertEquals(listOf("80", "45"), (asha.adapter as AddMarksAdapter).resultList.map { it.obtained_marks })
     }
 
     @Test
