@@ -37,6 +37,10 @@ class AttendenceAdapter(private val context: Context, var list: ArrayList<Attend
         } else {
             holder.itemView.lay_base.background = null
         }
+        // The first and last rows set a fixed height; the others get the layout's own back from a
+        // recycled view of those rows.
+        holder.itemView.lay_base.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        holder.itemView.rv_session.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // Branch order sets the SessionAdapter mode: 1 for the first row, 3 for the
         // second-to-last, 4 for the last, 2 otherwise. With five rows that is 1,2,2,3,4. With two
         // rows, position 0 takes 1 before the size-2 check, so mode 3 never appears. A single row

@@ -48,7 +48,11 @@ class AttendenceStudentAdapter(
         } else {
             holder.itemView.findViewById<LinearLayout>(R.id.lay_base).background = null
         }
-        // First row is the header, the last row shows the total, the one before it is a spacer
+        // First row is the header, the last row shows the total, the one before it is a spacer. The
+        // header and total set fixed heights; the other rows get the layout's own back.
+        holder.itemView.findViewById<TextView>(R.id.tv_roll_number).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        holder.itemView.findViewById<TextView>(R.id.tv_name).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        holder.itemView.findViewById<LinearLayout>(R.id.lay_base).layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         if (position == 0) {
             // Layout heights are raw pixels, not dp, so the header row stays 60 px tall on every
             // screen density.

@@ -3,6 +3,7 @@ package com.college.school.management.mydiary.ui.admin.fragment
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
@@ -83,6 +84,8 @@ class AttendanceTest : JobTest() {
         assertEquals(listOf("Asha", "Ravi", "Meena"), (1..3).map { students.row(it).v<TextView>(R.id.tv_student_name).text.toString() })
         assertEquals("3", students.row(5).v<TextView>(R.id.tv_name).text.toString())
         assertEquals("header on the total's view", listOf("Roll No", "Name"), rebound(students, 5, 0).shown())
+        assertEquals("rows on the header's views keep the layout's height", listOf(WRAP_CONTENT, WRAP_CONTENT),
+            listOf(rebound(students, 0, 1), rebound(grid, 0, 1)).map { it.v<View>(R.id.lay_base).layoutParams.height })
         assertEquals(listOf("Morning", "Afternoon"), (0..1).map { cell(0, it).v<TextView>(R.id.tv_session_name).text.toString() })
         assertEquals(listOf(false, true, true, false), listOf(1 to 0, 1 to 1, 2 to 1, 3 to 1).map { (r, c) -> cell(r, c).v<RadioButton>(R.id.rb_present).isChecked })
         // Asha's absent morning on the view of her present afternoon
