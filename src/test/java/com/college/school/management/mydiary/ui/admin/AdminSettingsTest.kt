@@ -44,6 +44,11 @@ class AdminSettingsTest : AccountJobTest() {
         assertEquals(settings.getString(R.string.remove_history), confirm.findViewById<TextView>(R.id.tv_subject).text.toString())
         assertEquals("Data before 01/01/$year deleted successfully", toastAfter(confirm.findViewById(R.id.tv_yes)))
         assertEquals(listOf("New day"), synchronized(backend.state) { backend.state.holidays.map { it.name } })
+        // With the server gone, the failure is told.
+        backend.stop()
+        click(settings.findViewById(R.id.tv_delete_previous_year_data))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete))
+        assertTrue(toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes))!!.contains("127.0.0.1"))
     }
 
     @Test

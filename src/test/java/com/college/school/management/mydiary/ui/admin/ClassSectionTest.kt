@@ -8,10 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.college.school.management.mydiary.JobTest
 import com.college.school.management.mydiary.R
 import com.college.school.management.mydiary.network.ApiInterface
+import com.college.school.management.mydiary.ui.admin.activity.AdminClassSectionDetailsActivity
 import com.college.school.management.mydiary.ui.admin.activity.AdminHomeActivity
 import com.college.school.management.mydiary.ui.admin.activity.ClassSectionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,10 +72,13 @@ class ClassSectionTest : JobTest() {
         type(d.text(R.id.et_add_class_name), " Class 9 ")
         type(d.text(R.id.et_add_section_name), "A")
         click(d.text(R.id.tv_done))
-        waitUntil { rv(a).adapter != null }
+        waitUntil { rv(a).adapter!!.itemCount == 1 }
         assertEquals("Class section added successfully", toast())
         assertEquals(listOf("Class9_A"), rv(a).texts(0, R.id.tv_class_section))
         assertEquals(listOf("Class9_A"), sections())
+        // The section details screen's add-subject control opens the subject form.
+        click(launch(AdminClassSectionDetailsActivity::class.java).findViewById(R.id.tv_add_subject))
+        assertNotNull(dialog().findViewById<View>(R.id.et_subject))
     }
 
     @Test
@@ -100,6 +105,7 @@ class ClassSectionTest : JobTest() {
         click(d.text(R.id.tv_yes))
         waitUntil { a.findViewById<View>(R.id.tv_no_data).visibility == View.VISIBLE }
         assertEquals("Class section deleted successfully", toast())
+        assertEquals(0, rv(a).adapter!!.itemCount)
         assertEquals(emptyList<String>(), sections())
     }
 

@@ -217,6 +217,12 @@ class InstituteAccountTest : AccountJobTest() {
         refused(details, R.id.tv_name_of_institute, R.string.error_institute_name)
         val profile = launch(AdminCreateProfileActivity::class.java, Intent().putExtra("mobile", MOBILE))
         refused(profile, R.id.et_about_institute, R.string.error_about_institute)
+        // A profile the server refuses (no such institute) is neither kept nor followed by class setup.
+        val stray = launch(AdminCreateProfileActivity::class.java, Intent().putExtra("mobile", "9000000000"))
+        fill(stray, R.id.et_about_institute to "A school", R.id.et_about_head_of_institute to "Mr Head", R.id.et_contact to "0832 123")
+        assertEquals("Invalid institute", toastAfter(stray.findViewById(R.id.tv_submit)))
+        assertNull(shadowOf(stray).peekNextStartedActivity())
+        assertEquals("", prefs.getString("about", ""))
     }
 
     @Test

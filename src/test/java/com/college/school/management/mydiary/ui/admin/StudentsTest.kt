@@ -29,7 +29,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
@@ -59,8 +61,8 @@ internal fun JobTest.list(a: Activity, id: Int): RecyclerView =
     a.findViewById<RecyclerView>(id).also { rv -> waitUntil("the list") { rv.adapter != null } }
 
 /** Opens the row menu of the approved list's first row and follows one of its entries. */
-internal fun <T : Activity> JobTest.fromStudentRow(entry: Int, screen: Class<T>): T {
-    val students = launch(StudentListActivity::class.java)
+internal fun <T : Activity> JobTest.fromStudentRow(entry: Int, screen: Class<T>,
+        students: StudentListActivity = launch(StudentListActivity::class.java)): T {
     click(list(students, R.id.rv_student).row(0))
     click(dialog().text(entry))
     return launch(screen, assertStarted(students, screen))
@@ -69,6 +71,13 @@ internal fun <T : Activity> JobTest.fromStudentRow(entry: Int, screen: Class<T>)
 class StudentsTest : JobTest() {
     private fun students() = synchronized(backend.state) { backend.state.students.toList() }
     private fun Activity.et(id: Int) = findViewById<EditText>(id)
+
+    /** Returns to a list screen, which refetches on resume, and counts the rows it then shows. */
+    private fun ActivityController<out Activity>.rowsAfterReturn(list: Int): Int {
+        pause().resume()
+        waitUntil("the empty list") { get().findViewById<View>(R.id.tv_no_data).visibility == View.VISIBLE }
+        return get().findViewById<RecyclerView>(list).adapter!!.itemCount
+    }
 
     /** Image chooser, gallery, and the picked file handed back as the gallery would. */
     private fun pickPhoto(a: Activity) {
@@ -200,8 +209,7 @@ class StudentsTest : JobTest() {
         assertEquals(listOf("Zoya"), students().map { it.name })
     }
 
-    private fun openPending(): AdmissionPermitDetailsActivity {
-        val pending = launch(NewStudentPermitActivity::class.java)
+    private fun openPending(pending: NewStudentPermitActivity = launch(NewStudentPermitActivity::class.java)): AdmissionPermitDetailsActivity {
         click(list(pending, R.id.rv_student_permit).row(0))
         return launch(AdmissionPermitDetailsActivity::class.java, assertStarted(pending, AdmissionPermitDetailsActivity::class.java))
     }
@@ -227,7 +235,8 @@ class StudentsTest : JobTest() {
     fun st6ApprovesAPendingStudent() {
         val api = institute()
         addStudent(api, section(api, "9_A"), "Asha", by = "USER")
-        val a = openPending()
+        val pending = Robolectric.buildActivity(NewStudentPermitActivity::class.java).setup()
+        val a = openPending(pending.get())
         assertEquals(listOf("Asha", "9_A", "05/03/2010"), listOf(R.id.et_name, R.id.et_class_section, R.id.et_dob).map { a.et(it).text.toString() })
         click(a.findViewById(R.id.tv_add_to_database))
         assertEquals(a.getString(R.string.approve_student), dialog().text(R.id.tv_subject).text.toString())
@@ -235,6 +244,7 @@ class StudentsTest : JobTest() {
         waitUntil { a.isFinishing }
         assertEquals("Student approved successfully", toast())
         assertEquals("APPROVED", students().single().status)
+        assertEquals(0, pending.rowsAfterReturn(R.id.rv_student_permit))
     }
 
     @Test
@@ -332,12 +342,14 @@ class StudentsTest : JobTest() {
     fun st13DeletesAnApprovedStudent() {
         val api = institute()
         addStudent(api, section(api, "9_A"), "Asha")
-        val a = fromStudentRow(R.id.tv_bio_data, StudentDetailsActivity::class.java)
+        val list = Robolectric.buildActivity(StudentListActivity::class.java).setup()
+        val a = fromStudentRow(R.id.tv_bio_data, StudentDetailsActivity::class.java, list.get())
         click(a.findViewById(R.id.tv_delete))
         assertEquals(a.getString(R.string.remove_student), dialog().text(R.id.tv_subject).text.toString())
         click(dialog().text(R.id.tv_yes))
         waitUntil { a.isFinishing }
         assertEquals("Student deleted successfully", toast())
         assertTrue(students().isEmpty())
+        assertEquals(0, list.rowsAfterReturn(R.id.rv_student))
     }
 }

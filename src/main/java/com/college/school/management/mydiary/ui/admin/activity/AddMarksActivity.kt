@@ -94,10 +94,10 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    // On failure the spinner is hidden and nothing else happens. No message is shown and the list
-    // is not reloaded.
+    // On failure the spinner is hidden and the error is shown. The list is not reloaded.
     private fun onFailureInstant(it: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, it.message ?: it.toString())
     }
 
     private fun onSubjectListSucessInstant(response: SubjectListResponse) {

@@ -325,12 +325,12 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Both requests end here on error, so the progress dialog is hidden and the form becomes
-     * usable again.
+     * Both requests end here on error, so the progress dialog is hidden, the error is shown and
+     * the form becomes usable again.
      */
     private fun onFailureInstant(it: Throwable?) {
         progressDialog.hideProgress()
-
+        showShortToast(this, it?.message ?: it.toString())
     }
 
     private fun onSucessInstant(it: InstituteSectionListResponse?) {

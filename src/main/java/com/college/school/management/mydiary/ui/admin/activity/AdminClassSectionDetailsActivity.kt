@@ -71,7 +71,7 @@ class AdminClassSectionDetailsActivity : BaseActivity(), View.OnClickListener {
         // on the window below.
         dialog.setContentView(
             layoutInflater.inflate(
-                R.layout.dialog_add_new_class_section,
+                R.layout.dialog_add_new_subject,
                 null
             )
         )

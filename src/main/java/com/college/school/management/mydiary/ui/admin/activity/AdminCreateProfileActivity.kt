@@ -215,21 +215,20 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun isValidInput(): Boolean {
-        // Checks the untrimmed length, so a field of only spaces passes here but is sent as an
-        // empty string after trim. Fields are checked in order and only the first empty one gets
-        // an error and focus.
-        if (findViewById<EditText>(R.id.et_about_institute).text.length == 0) {
+        // Checks the trimmed length, the form that is sent, so a field of only spaces counts as
+        // empty. Fields are checked in order and only the first empty one gets an error and focus.
+        if (findViewById<EditText>(R.id.et_about_institute).text.trim().length == 0) {
             findViewById<EditText>(R.id.et_about_institute).error = getString(R.string.error_about_institute)
             findViewById<EditText>(R.id.et_about_institute).requestFocus()
             return false
         }
-        if (findViewById<EditText>(R.id.et_about_head_of_institute).text.length == 0) {
+        if (findViewById<EditText>(R.id.et_about_head_of_institute).text.trim().length == 0) {
             findViewById<EditText>(R.id.et_about_head_of_institute).error =
                 getString(R.string.error_about_head_of_institute)
             findViewById<EditText>(R.id.et_about_head_of_institute).requestFocus()
             return false
         }
-        if (findViewById<EditText>(R.id.et_contact).text.length == 0) {
+        if (findViewById<EditText>(R.id.et_contact).text.trim().length == 0) {
             findViewById<EditText>(R.id.et_contact).error = getString(R.string.error_contact)
             findViewById<EditText>(R.id.et_contact).requestFocus()
             return false
@@ -256,11 +255,11 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Only hides the progress, so a failed request leaves the form as it was and shows the user no
-     * message.
+     * Hides the progress and shows the error; a failed request leaves the form as it was.
      */
     private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
     /**
@@ -277,31 +276,33 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The trimmed field values are cached without checking any status in the response, so the next
-     * edit-mode screen shows them.
+     * Only ststus 1 caches the trimmed field values (so the next edit-mode screen shows them) and
+     * moves registration on. The message toast shows either way.
      */
     private fun onProfileSucessInstant(response: InstituteImageUpdateResponse) {
         progressDialog.hideProgress()
-        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
-            .putString(
-                "about",
-                findViewById<EditText>(R.id.et_about_institute).text.toString().trim()
-            )
-        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
-            .putString(
-                "head_of_inst",
-                findViewById<EditText>(R.id.et_about_head_of_institute).text.toString().trim()
-            )
-        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
-            .putString(
-                "contact",
-                findViewById<EditText>(R.id.et_contact).text.toString().trim()
-            )
-        // Without the "activity" extra this screen is part of registration and moves on to class
-        // and section setup. In edit mode it stays open.
-        if (!intent.hasExtra("activity")) {
-            startActivity(Intent(this@AdminCreateProfileActivity, ClassSectionActivity::class.java)
-                .putExtra("type", "registration"))
+        if (response.ststus == 1) {
+            SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+                .putString(
+                    "about",
+                    findViewById<EditText>(R.id.et_about_institute).text.toString().trim()
+                )
+            SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+                .putString(
+                    "head_of_inst",
+                    findViewById<EditText>(R.id.et_about_head_of_institute).text.toString().trim()
+                )
+            SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+                .putString(
+                    "contact",
+                    findViewById<EditText>(R.id.et_contact).text.toString().trim()
+                )
+            // Without the "activity" extra this screen is part of registration and moves on to
+            // class and section setup. In edit mode it stays open.
+            if (!intent.hasExtra("activity")) {
+                startActivity(Intent(this@AdminCreateProfileActivity, ClassSectionActivity::class.java)
+                    .putExtra("type", "registration"))
+            }
         }
         showShortToast(this, response.message!!)
     }

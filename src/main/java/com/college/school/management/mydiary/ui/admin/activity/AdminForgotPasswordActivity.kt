@@ -12,6 +12,7 @@ import com.college.school.management.mydiary.util.hideKeyboard
 import com.college.school.management.mydiary.util.showShortToast
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_admin_forgot_password.*
 
@@ -25,6 +26,7 @@ class AdminForgotPasswordActivity : BaseActivity(), View.OnClickListener {
     private val progressDialog: CustomProgress by lazy {
         CustomProgress(this)
     }
+    private var disposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,7 +75,7 @@ class AdminForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         progressDialog.showProgress()
         // The request runs on the io scheduler, and both callbacks run on the main thread because
         // they touch views.
-        apiService.institute_forget_password(tv_mobile_number.text.trim().toString())
+        disposable = apiService.institute_forget_password(tv_mobile_number.text.trim().toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -83,9 +85,11 @@ class AdminForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                             onFailureInstant(error) })
     }
 
-    // A failed request only dismisses the progress, leaving the user on this screen to retry.
+    // A failed request dismisses the progress and shows the error, leaving the user on this screen
+    // to retry.
     private fun onFailureInstant(error: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, error.message ?: error.toString())
     }
 
     private fun onSucessInstant(response: CommonResponse) {
@@ -101,5 +105,10 @@ class AdminForgotPasswordActivity : BaseActivity(), View.OnClickListener {
             finish()
         }
         showShortToast(response.message!!)
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

@@ -231,6 +231,10 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showAddHolidayPopup() {
+        if (calendar_view.selectedDates.isEmpty()) {
+            showShortToast(this, "Please select a date.")
+            return
+        }
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -248,7 +252,7 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
             hideKeyboard(this)
             dialog.dismiss()
         }
-        // The add dialog assumes at least one date is selected, since index 0 is read in both
+        // The add dialog opens only with at least one date selected, since index 0 is read in both
         // branches.
         if (isRange) {
             var rangestring = ""

@@ -88,9 +88,10 @@ class AdminLoginDetailsActivity : BaseActivity(), View.OnClickListener {
                 Consumer { throwable: Throwable -> onFailureInstant(throwable) })
     }
 
-    // Only closes the dialog; no error is shown.
+    // Closes the dialog and shows the error.
     private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
     private fun onSucessInstant(response: InstituteLoginResponse) {

@@ -98,7 +98,7 @@ class AdminNewInstitueActivity : BaseActivity(), View.OnClickListener {
 
     private fun onFailureInstant(e: Throwable) {
         progressDialog.hideProgress()
-        showShortToast(this, e.message!!)
+        showShortToast(this, e.message ?: e.toString())
     }
 
     private fun onSucessInstant(body: AdminRegisterResponse) {

@@ -88,9 +88,10 @@ class AdminOTPVerificationActivity : BaseActivity(), View.OnClickListener {
             )
     }
 
-    // Hides the progress dialog so a failed request does not leave it showing.
+    // Hides the progress dialog so a failed request does not leave it showing, and shows the error.
     private fun onFailureInstant(e: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, e.message ?: e.toString())
     }
 
     // This overload handles the registration OTP response, and the CommonResponse overload handles

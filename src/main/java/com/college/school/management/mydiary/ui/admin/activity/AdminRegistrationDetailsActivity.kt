@@ -106,6 +106,7 @@ class AdminRegistrationDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun onFailureInstant(it: Throwable?) {
         progressDialog.hideProgress()
+        showShortToast(this, it?.message ?: it.toString())
     }
 
     private fun onSucessInstant(it: InstituteRegistrationUpdateResponse?) {

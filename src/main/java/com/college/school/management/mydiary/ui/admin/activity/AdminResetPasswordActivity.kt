@@ -80,6 +80,7 @@ class AdminResetPasswordActivity : BaseActivity(), View.OnClickListener {
 
     private fun onFailureInstant(it: Throwable?) {
         progressDialog.hideProgress()
+        showShortToast(this, it?.message ?: it.toString())
     }
 
     private fun onSucessInstant(it: CommonResponse?) {

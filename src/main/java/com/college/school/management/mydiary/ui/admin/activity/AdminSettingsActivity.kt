@@ -187,6 +187,7 @@ class AdminSettingsActivity : BaseActivity(), View.OnClickListener {
     // delete_previous_year_data, or it stays on screen.
     private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
     private fun onSucessInstant(response: CommonResponse?) {

@@ -12,6 +12,7 @@ import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_admin_student_personal.*
@@ -20,6 +21,7 @@ class AdminStudentPersonalActivity : BaseActivity(), View.OnClickListener {
     // Must arrive as the "myClass" extra, because the request needs its class_section and id.
     var student: ApprovedStudentListResponse.Student? = null
     private val progressDialog by lazy { CustomProgress(this) }
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_admin_student_personal)
@@ -55,7 +57,7 @@ class AdminStudentPersonalActivity : BaseActivity(), View.OnClickListener {
         val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile","")!!
         // Messages are fetched by stored mobile number, class section and student id; any null
         // field throws before the call.
-        apiService.std_message_list(mobile,student!!.class_section!!,student!!.id!!).subscribeOn(Schedulers.io()).observeOn(
+        disposable = apiService.std_message_list(mobile,student!!.class_section!!,student!!.id!!).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).
         subscribe(Consumer { result -> onSucessInstant(result) },
             Consumer { error -> onFailureInstant(error) }
@@ -87,5 +89,10 @@ class AdminStudentPersonalActivity : BaseActivity(), View.OnClickListener {
         progressDialog.hideProgress()
         // Errors without a message would throw on !!; the catch drops them silently.
         try { showShortToast(throwable.message!!) } catch (e: Exception){}
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

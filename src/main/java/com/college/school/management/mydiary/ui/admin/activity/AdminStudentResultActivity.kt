@@ -10,6 +10,7 @@ import com.college.school.management.mydiary.model.ApprovedStudentListResponse
 import com.college.school.management.mydiary.model.StudentResultListResponse
 import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
+import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -70,8 +71,9 @@ class AdminStudentResultActivity : BaseActivity(), View.OnClickListener {
 
     private fun onFailureInstant(throwable : Throwable)
     {
-        // On failure only the dialog is hidden, and no toast is shown; any exception from hiding
-        // is swallowed.
+        // On failure the dialog is hidden and the error is shown; any exception from hiding is
+        // swallowed.
         try { progressDialog.hideProgress()} catch (e : Exception){}
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 }

@@ -88,6 +88,6 @@ class AdminStudentTimeTableActivity  : BaseActivity(), View.OnClickListener {
     private fun onFailureInstant(e: Throwable) {
         //progress
         progressDialog.hideProgress()
-        showShortToast(this,e.message!!)
+        showShortToast(this, e.message ?: e.toString())
     }
 }

@@ -463,10 +463,11 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Failures only hide the progress; nothing is shown to the user.
+     * Failures hide the progress and show the error.
      */
     private fun onFailureInstant(it: Throwable?) {
         progressDialog.hideProgress()
+        showShortToast(this, it?.message ?: it.toString())
     }
 
 }

@@ -194,16 +194,17 @@ class ClassSectionActivity : BaseActivity(), View.OnClickListener {
                 )
     }
 
-    // Every request shares this handler. It only hides the progress dialog, shows no message and
-    // leaves the current list unchanged.
+    // Every request shares this handler. It hides the progress dialog, shows the error and leaves
+    // the current list unchanged.
     private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
     private fun onSucessInstant(response: InstituteSectionListResponse?) {
         progressDialog.hideProgress()
         // A null response or null aapList throws here. An empty list shows the no-data label and
-        // leaves any previous adapter attached.
+        // an empty adapter in place of the previous one.
         if (response!!.aapList!!.size > 0) {
             tv_no_data.visibility = View.GONE
             // Sorting compares strings character by character, so "10_A" comes before "9_A". A
@@ -214,6 +215,7 @@ class ClassSectionActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             tv_no_data.visibility = View.VISIBLE
+            rv_class.adapter = AdminClassSectionAdapter(this, ArrayList())
         }
     }
 

@@ -12,7 +12,9 @@ import com.college.school.management.mydiary.model.PendingStudentResponse
 import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.hideKeyboard
+import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_new_student_permit.*
 import kotlin.comparisons.compareBy
@@ -27,6 +29,7 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
      * Kept in server order; filter reads this list, so search results are not sorted by name.
      */
     var studentList: ArrayList<PendingStudentResponse.Student> = ArrayList()
+    private var disposable: Disposable? = null
     private val progressDialog by lazy {
         CustomProgress(this)
     }
@@ -79,7 +82,7 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
         progressDialog.showProgress()
         // The mobile number from shared preferences is the request key; an unset value is sent as
         // an empty string.
-        apiService.student_pending_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
+        disposable = apiService.student_pending_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -91,6 +94,7 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
 
     private fun onFailureInstant(it: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, it.message ?: it.toString())
     }
 
     private fun onSucessInstant(response: PendingStudentResponse) {
@@ -105,9 +109,15 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
             rv_student_permit.adapter = StudentPermitAdapter(this, newList!!)
         } else {
             tv_no_data.visibility = View.VISIBLE
-
+            rv_student_permit.adapter = StudentPermitAdapter(this, response.studentList)
         }
 
+    }
+
+    // The request restarts in onResume, so one still running when the screen leaves is dropped.
+    override fun onPause() {
+        disposable?.dispose()
+        super.onPause()
     }
 
     override fun onResume() {
@@ -118,8 +128,8 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Case-insensitive substring match on name. When nothing matches, only the no-data label
-     * changes and the current adapter stays attached.
+     * Case-insensitive substring match on name. When nothing matches, an empty adapter replaces the
+     * rows and the no-data label shows.
      */
     fun filter(s: String) {
         val temp: ArrayList<PendingStudentResponse.Student> = ArrayList()

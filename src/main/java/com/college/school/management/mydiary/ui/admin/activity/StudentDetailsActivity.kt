@@ -403,10 +403,11 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Failures only close the progress dialog; the user sees no message.
+     * Failures close the progress dialog and show the error.
      */
     private fun onFailureInstant(e: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, e.message ?: e.toString())
     }
 
     private fun onSucessInstant(response: StudentDeleteResponse) {

@@ -13,7 +13,9 @@ import com.college.school.management.mydiary.model.ApprovedStudentListResponse
 import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.hideKeyboard
+import com.college.school.management.mydiary.util.showShortToast
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_student_list.*
 import kotlin.comparisons.compareBy
@@ -25,6 +27,7 @@ import kotlin.comparisons.compareBy
 class StudentListActivity : BaseActivity(), View.OnClickListener {
 
     var studentList: ArrayList<ApprovedStudentListResponse.Student> = ArrayList()
+    private var disposable: Disposable? = null
     private val progressDialog by lazy {
         CustomProgress(this)
     }
@@ -88,7 +91,7 @@ class StudentListActivity : BaseActivity(), View.OnClickListener {
 
     private fun student_approved_list() {
         progressDialog.showProgress()
-        apiService.student_approved_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
+        disposable = apiService.student_approved_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -123,6 +126,7 @@ class StudentListActivity : BaseActivity(), View.OnClickListener {
 
     private fun onFailureInstant(it: Throwable) {
         progressDialog.hideProgress()
+        showShortToast(this, it.message ?: it.toString())
     }
 
     private fun onSucessInstant(response: ApprovedStudentListResponse) {
@@ -146,10 +150,16 @@ class StudentListActivity : BaseActivity(), View.OnClickListener {
 
         } else {
             tv_no_data.visibility = View.VISIBLE
-
+            rv_student.adapter = StudentAdapter(this, response.studentList)
         }
 
 
+    }
+
+    // The request restarts in onResume, so one still running when the screen leaves is dropped.
+    override fun onPause() {
+        disposable?.dispose()
+        super.onPause()
     }
 
     override fun onResume() {
