@@ -281,28 +281,30 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
      */
     private fun onProfileSucessInstant(response: InstituteImageUpdateResponse) {
         progressDialog.hideProgress()
-        if (response.ststus == 1) {
-            SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
-                .putString(
-                    "about",
-                    findViewById<EditText>(R.id.et_about_institute).text.toString().trim()
-                )
-            SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
-                .putString(
-                    "head_of_inst",
-                    findViewById<EditText>(R.id.et_about_head_of_institute).text.toString().trim()
-                )
-            SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
-                .putString(
-                    "contact",
-                    findViewById<EditText>(R.id.et_contact).text.toString().trim()
-                )
-            // Without the "activity" extra this screen is part of registration and moves on to
-            // class and section setup. In edit mode it stays open.
-            if (!intent.hasExtra("activity")) {
-                startActivity(Intent(this@AdminCreateProfileActivity, ClassSectionActivity::class.java)
-                    .putExtra("type", "registration"))
-            }
+        if (response.ststus != 1) {
+            showShortToast(this, response.message!!)
+            return
+        }
+        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+            .putString(
+                "about",
+                findViewById<EditText>(R.id.et_about_institute).text.toString().trim()
+            )
+        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+            .putString(
+                "head_of_inst",
+                findViewById<EditText>(R.id.et_about_head_of_institute).text.toString().trim()
+            )
+        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+            .putString(
+                "contact",
+                findViewById<EditText>(R.id.et_contact).text.toString().trim()
+            )
+        // Without the "activity" extra this screen is part of registration and moves on to class
+        // and section setup. In edit mode it stays open.
+        if (!intent.hasExtra("activity")) {
+            startActivity(Intent(this@AdminCreateProfileActivity, ClassSectionActivity::class.java)
+                .putExtra("type", "registration"))
         }
         showShortToast(this, response.message!!)
     }
