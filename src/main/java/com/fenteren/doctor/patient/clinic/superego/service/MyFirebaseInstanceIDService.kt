@@ -1,5 +1,6 @@
 package com.fenteren.doctor.patient.clinic.superego.service
 
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -27,7 +28,7 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     private fun storeRegIdInPref(regId: String?) {
         val prefs = applicationContext.getSharedPreferences(
             "ah_firebase",
-            0
+            Context.MODE_PRIVATE
         );
         val editor = prefs.edit()
         editor.putString("regId", regId)
