@@ -10,8 +10,7 @@ import com.google.firebase.iid.FirebaseInstanceIdService
 class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         super.onTokenRefresh()
-        val fcm = FirebaseInstanceId.getInstance();
-        val regId = fcm.token
+        val regId = FirebaseInstanceId.getInstance().token
         // Stored first with a blocking commit, so receivers of the broadcast below can read the
         // new token from prefs.
         storeRegIdInPref(regId)
