@@ -15,7 +15,7 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
         // new token from prefs.
         storeRegIdInPref(regId)
         sendRegistrationToServer(regId)
-        val intent = Intent("registrationComplete");
+        val intent = Intent("registrationComplete")
         intent.putExtra("token", regId)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
@@ -28,7 +28,7 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
         val prefs = applicationContext.getSharedPreferences(
             "ah_firebase",
             Context.MODE_PRIVATE
-        );
+        )
         val editor = prefs.edit()
         editor.putString("regId", regId)
         editor.commit()
