@@ -13,8 +13,6 @@ public object DateTimeUtils{
         // value.
         calendar.timeInMillis = milliseconds!!
 
-        val now = Calendar.getInstance()
-
         // This is a 12-hour clock with an AM/PM marker, so 15:05 renders as "3:05 PM".
         return android.text.format.DateFormat.format("h:mm a",calendar).toString()
 
@@ -77,7 +75,6 @@ public object DateTimeUtils{
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = millisecondsCurrent!!
 
-        val now = Calendar.getInstance()
         val prevCal = Calendar.getInstance()
         prevCal.timeInMillis = millisecondsPrev!!
 
