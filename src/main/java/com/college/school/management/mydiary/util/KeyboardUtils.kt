@@ -10,8 +10,8 @@ public object KeyboardUtils {
         // Non-Activity contexts do nothing, because the focused view comes from an Activity.
         val activity = context as? Activity
         if(activity!=null){
-            var view = activity.currentFocus
-            val imm = activity?.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+            val view = activity.currentFocus
+            val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
 
             // With no focused view, the token is null. HIDE_NOT_ALWAYS keeps a keyboard the user
             // opened explicitly.
