@@ -1,5 +1,6 @@
 package com.fenteren.doctor.patient.clinic.superego.service
 
+import android.content.Context
 import android.content.Intent
 import android.util.Log
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -9,13 +10,12 @@ import com.google.firebase.iid.FirebaseInstanceIdService
 class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     override fun onTokenRefresh() {
         super.onTokenRefresh()
-        val fcm = FirebaseInstanceId.getInstance();
-        val regId = fcm.token
+        val regId = FirebaseInstanceId.getInstance().token
         // Stored first with a blocking commit, so receivers of the broadcast below can read the
         // new token from prefs.
         storeRegIdInPref(regId)
         sendRegistrationToServer(regId)
-        val intent = Intent("registrationComplete");
+        val intent = Intent("registrationComplete")
         intent.putExtra("token", regId)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
@@ -27,8 +27,8 @@ class MyFirebaseInstanceIDService : FirebaseInstanceIdService() {
     private fun storeRegIdInPref(regId: String?) {
         val prefs = applicationContext.getSharedPreferences(
             "ah_firebase",
-            0
-        );
+            Context.MODE_PRIVATE
+        )
         val editor = prefs.edit()
         editor.putString("regId", regId)
         editor.commit()
