@@ -71,13 +71,13 @@ class AddMarkrtStudentAdapter(
             holder.itemView.tv_name.visibility = View.GONE
             holder.itemView.tv_student_name.visibility = View.VISIBLE
             holder.itemView.iv_student.visibility = View.VISIBLE
-            holder.itemView.tv_student_name.text = stsResultList!![position]!!.name
+            holder.itemView.tv_student_name.text = stsResultList!![position].name
             Glide.with(context!!)
-                .load(stsResultList!![position]!!.profile_image)
+                .load(stsResultList!![position].profile_image)
                 .apply(RequestOptions().placeholder(R.drawable.user_placeholder)
                     .error(R.drawable.user_placeholder)).into(holder.itemView.iv_student)
-            holder.itemView.tv_student_roll_number.text = stsResultList!![position]!!.roll_no
-            holder.itemView.tv_student_name.text = stsResultList!![position]!!.name
+            holder.itemView.tv_student_roll_number.text = stsResultList!![position].roll_no
+            holder.itemView.tv_student_name.text = stsResultList!![position].name
         }
     }
 

@@ -46,7 +46,7 @@ class AddMarksAdapter(
         if (position != resultList.size) {
             // A recycled view drops the watcher of its last binding, which wrote to that position.
             holder.itemView.findViewById<EditText>(R.id.et_marks).removeTextChangedListener(holder.itemView.tag as TextWatcher?)
-            holder.itemView.findViewById<EditText>(R.id.et_marks).setText(resultList[position]!!.obtained_marks)
+            holder.itemView.findViewById<EditText>(R.id.et_marks).setText(resultList[position].obtained_marks)
             holder.itemView.tag = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                 }
@@ -54,7 +54,7 @@ class AddMarksAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Each edit is written straight into the row's result object; the save reads
                     // obtained_marks back from list for this same position.
-                    resultList[position]!!.obtained_marks = s.toString()
+                    resultList[position].obtained_marks = s.toString()
                 }
 
                 override fun afterTextChanged(s: Editable?) {
@@ -97,19 +97,19 @@ class AddMarksAdapter(
                                         // marks 40, 35 and 50 give "40,35,50"; sId is joined the
                                         // same way, keeping ids and marks in the same order.
                                         marks = if (i == 2) {
-                                            marks + "" + list!![i]!!.resultList!![position]!!.obtained_marks
+                                            marks + "" + list!![i].resultList[position].obtained_marks
                                         } else {
-                                            marks + "," + list!![i]!!.resultList!![position]!!.obtained_marks
+                                            marks + "," + list!![i].resultList[position].obtained_marks
                                         }
 
                                         sId = if (i == 2) {
-                                            sId + "" + list!![i]!!.std_id
+                                            sId + "" + list!![i].std_id
                                         } else {
-                                            sId + "," + list!![i]!!.std_id
+                                            sId + "," + list!![i].std_id
                                         }
                                         // Any row whose obtained marks exceed its total marks
                                         // blocks the whole save, and only the toast is shown.
-                                        if (list!![i]!!.resultList!![position]!!.total_marks!!.toDouble() < list!![i]!!.resultList!![position]!!.obtained_marks!!.toDouble())
+                                        if (list!![i].resultList[position].total_marks!!.toDouble() < list!![i].resultList[position].obtained_marks!!.toDouble())
                                             add = false
                                     } catch (e: Exception) {
                                         // a row with unreadable marks is skipped
@@ -117,7 +117,7 @@ class AddMarksAdapter(
 
                                     // Overwritten on every pass, so suId ends as the subject id
                                     // from the last row reached.
-                                    suId = list!![i]!!.resultList!![position]!!.subject_id!!
+                                    suId = list!![i].resultList[position].subject_id!!
                                 }
                             } catch (e: Exception) {
                                 // keep the values collected so far
@@ -143,10 +143,10 @@ class AddMarksAdapter(
                     holder.itemView.findViewById<LinearLayout>(R.id.lay_1).layoutParams.height = 60
                     holder.itemView.findViewById<LinearLayout>(R.id.lay_2).layoutParams.height = 60
                     holder.itemView.findViewById<LinearLayout>(R.id.lay_base).layoutParams.height = 60
-                    holder.itemView.findViewById<TextView>(R.id.tv_subject_name).text = list!![2]!!.resultList[position]!!.subject_name
+                    holder.itemView.findViewById<TextView>(R.id.tv_subject_name).text = list!![2].resultList[position].subject_name
                     holder.itemView.findViewById<TextView>(R.id.tv_subject_name).setOnLongClickListener(object : View.OnLongClickListener {
                         override fun onLongClick(v: View?): Boolean {
-                            (context as AddMarksActivity).showDeletePopup(list!![2]!!.resultList!![position]!!.subject_id!!)
+                            (context as AddMarksActivity).showDeletePopup(list!![2].resultList[position].subject_id!!)
                             return true
                         }
                     })
@@ -161,8 +161,8 @@ class AddMarksAdapter(
                     holder.itemView.findViewById<TextView>(R.id.et_pass).layoutParams.height = 60
                     holder.itemView.findViewById<TextView>(R.id.et_full).layoutParams.height = 60
                     holder.itemView.findViewById<LinearLayout>(R.id.lay_total).visibility = View.VISIBLE
-                    holder.itemView.findViewById<TextView>(R.id.et_pass).text = list!![2]!!.resultList!![position]!!.pass_marks
-                    holder.itemView.findViewById<TextView>(R.id.et_full).text = list!![2]!!.resultList!![position]!!.total_marks
+                    holder.itemView.findViewById<TextView>(R.id.et_pass).text = list!![2].resultList[position].pass_marks
+                    holder.itemView.findViewById<TextView>(R.id.et_full).text = list!![2].resultList[position].total_marks
                 }
                 4 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_save).visibility = View.VISIBLE
@@ -181,8 +181,8 @@ class AddMarksAdapter(
                     for (i in resultList.indices) {
                         // Sums across all subjects from list[2], for example pass marks 35 and 35
                         // with totals 100 and 100 show "70.0/200.0".
-                        pass += list!![2]!!.resultList!![i]!!.pass_marks!!.toDouble()
-                        full += list!![2]!!.resultList!![i]!!.total_marks!!.toDouble()
+                        pass += list!![2].resultList[i].pass_marks!!.toDouble()
+                        full += list!![2].resultList[i].total_marks!!.toDouble()
                     }
                     holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$pass/$full"
                 }
@@ -194,10 +194,10 @@ class AddMarksAdapter(
                         for (i in resultList.indices) {
                             // This flag belongs to the adapter and the shown code never sets it
                             // back to true, so one failed subject keeps later binds red.
-                            if (list!![pos]!!.resultList!![i]!!.obtained_marks!!.toDouble() < list!![pos]!!.resultList!![i]!!.pass_marks!!.toDouble())
+                            if (list!![pos].resultList[i].obtained_marks!!.toDouble() < list!![pos].resultList[i].pass_marks!!.toDouble())
                                 this.pass = false
-                            pass += list!![pos]!!.resultList!![i]!!.pass_marks!!.toDouble()
-                            full += list!![pos]!!.resultList!![i]!!.obtained_marks!!.toDouble()
+                            pass += list!![pos].resultList[i].pass_marks!!.toDouble()
+                            full += list!![pos].resultList[i].obtained_marks!!.toDouble()
 
                         }
                         // Green needs both the summed obtained marks to reach the summed pass

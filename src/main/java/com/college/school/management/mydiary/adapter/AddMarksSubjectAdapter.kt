@@ -41,15 +41,15 @@ class AddMarksSubjectAdapter(
             holder.itemView.lay_base.layoutParams.height = 60
             // Row type given to AddMarksAdapter: 1 for row 0, 3 for row 1, 4 for the last row, 2
             // for the rest.
-            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 1, stsResultList!![position]!!.resultList, stsResultList, position)
+            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 1, stsResultList!![position].resultList, stsResultList, position)
         } else if (position == 1) {
             holder.itemView.lay_base.layoutParams.height = 60
-            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 3, stsResultList!![position]!!.resultList, stsResultList, position)
+            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 3, stsResultList!![position].resultList, stsResultList, position)
         } else if (position == (stsResultList!!.size - 1)) {
-            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 4, stsResultList!![position]!!.resultList, stsResultList, position)
+            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 4, stsResultList!![position].resultList, stsResultList, position)
 
         } else {
-            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 2, stsResultList!![position]!!.resultList, stsResultList, position)
+            holder.itemView.rv_subject.adapter = AddMarksAdapter(context, 2, stsResultList!![position].resultList, stsResultList, position)
         }
     }
 

@@ -79,16 +79,16 @@ class SessionAdapter(
                         // Values are joined in the same order as stdId, with no comma before the
                         // first, so the two strings line up pair by pair, e.g. "1,0,1" with
                         // "11,12,13".
-                        attendance = attendance + "" + list[i].attList!![position].attendance
+                        attendance = attendance + "" + list[i].attList[position].attendance
                         stdId = stdId + "" + list[i].std_id
                     } else {
                         attendance =
-                            attendance + "," + list[i].attList!![position].attendance
+                            attendance + "," + list[i].attList[position].attendance
                         stdId = stdId + "," + list[i].std_id
                     }
                     // Each pass overwrites this, so the session id of the last visited entry at
                     // this position is sent.
-                    sessionId = list[i].attList!![position].session_id!!
+                    sessionId = list[i].attList[position].session_id!!
                 }
                 f.add_att_session_update(sessionId, stdId, attendance)
             }
@@ -111,7 +111,7 @@ class SessionAdapter(
 
                 1 -> {
                     holder.itemView.tv_session_name.visibility = View.VISIBLE
-                    holder.itemView.tv_session_name.text = list[1].attList!![position].session_name
+                    holder.itemView.tv_session_name.text = list[1].attList[position].session_name
                     holder.itemView.rg.visibility = View.GONE
                     holder.itemView.tv_save.visibility = View.GONE
                     holder.itemView.lay_total.visibility = View.GONE
@@ -141,7 +141,7 @@ class SessionAdapter(
                     // Uses the same 1 to size - 3 range as save; a null attendance counts as
                     // absent, so 1, 0, null gives 1 present and 2 absent.
                     for (i in 1..list.size - 3) {
-                        var attd = list[i].attList!![position].attendance
+                        var attd = list[i].attList[position].attendance
                         if (attd == null) {
                             total_A = total_A + 1
                         } else if (attd == 1) {
