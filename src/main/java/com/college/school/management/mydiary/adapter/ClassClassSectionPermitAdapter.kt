@@ -57,7 +57,7 @@ class ClassClassSectionPermitAdapter(
                     (context as ClassSectionLockFeatureActivity).showShortToast(list!![position].section!! + " unlocked successfully")
                     list!![position].status=0
                 }
-                (context as ClassSectionLockFeatureActivity).section_permit_update(list!![position].id!!, list!![position].status.toString())
+                context.section_permit_update(list!![position].id!!, list!![position].status.toString())
                 // A full refresh redraws the toggled row's lock icon.
                 notifyDataSetChanged()
             }

@@ -50,7 +50,7 @@ class StudentAdapter(
             .with(context)
             .load(list!![position].profile_image)
             .apply(RequestOptions().placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder))
-            .into(holder.itemView.findViewById(R.id.iv_profile_picture) as RoundedImageView)
+            .into(holder.itemView.findViewById<RoundedImageView>(R.id.iv_profile_picture))
 
         holder.itemView.findViewById<RoundedImageView>(R.id.iv_profile_picture).setOnClickListener {
             // A student without a profile_image (null) opens nothing.

@@ -68,9 +68,9 @@ class StudentAttendanceAdapter(
             holder.itemView.findViewById<TextView>(R.id.tv_status).text =
                 Html.fromHtml(totalStatus)
         } else {
-            (holder.itemView.findViewById(R.id.tv_session_name) as TextView).visibility =
+            holder.itemView.findViewById<TextView>(R.id.tv_session_name).visibility =
                 View.VISIBLE
-            (holder.itemView.findViewById(R.id.tv_session) as TextView).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.tv_session).visibility = View.GONE
             // position - 1 skips the header row, so row 1 shows list[0].
             holder.itemView.findViewById<TextView>(R.id.tv_session_name).text =
                 list!![position - 1].session!!

@@ -45,7 +45,7 @@ class StudentPermitAdapter(
 
         // The placeholder is shown while loading and whenever the load fails.
         Glide.with(context).load(studentList!![position].profile_image).apply(requestOptions)
-            .into(holder.itemView.findViewById(R.id.iv_profile_picture) as RoundedImageView)
+            .into(holder.itemView.findViewById<RoundedImageView>(R.id.iv_profile_picture))
 
         holder.itemView.findViewById<RoundedImageView>(R.id.iv_profile_picture).setOnClickListener {
             showFullImageView(studentList!![position].profile_image!!)

@@ -38,9 +38,9 @@ class SubjectDetailsAdapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        (holder.itemView.findViewById<View>(R.id.tv_notice) as TextView).setText(noticeList!!.get(position).description)
-        (holder.itemView.findViewById<View>(R.id.tv_date) as TextView).setVisibility(View.VISIBLE)
-        (holder.itemView.findViewById<View>(R.id.tv_date) as TextView).setText(noticeList!!.get(position).addedon)
+        holder.itemView.findViewById<TextView>(R.id.tv_notice).setText(noticeList!!.get(position).description)
+        holder.itemView.findViewById<TextView>(R.id.tv_date).setVisibility(View.VISIBLE)
+        holder.itemView.findViewById<TextView>(R.id.tv_date).setText(noticeList!!.get(position).addedon)
 
         // The position is captured at bind time and used when the row is tapped.
         holder.itemView.findViewById<View>(R.id.tv_notice).setOnClickListener(View.OnClickListener {
@@ -52,9 +52,9 @@ class SubjectDetailsAdapter(
 
         try {
             if (noticeList!!.get(position).image.isNullOrEmpty()) {
-                (holder.itemView.findViewById<View>(R.id.iv_subject) as ImageView).setVisibility(View.GONE)
+                holder.itemView.findViewById<ImageView>(R.id.iv_subject).setVisibility(View.GONE)
             } else if (noticeList!!.get(position).image!!.contains("jpg")) {
-                (holder.itemView.findViewById<View>(R.id.iv_subject) as ImageView).setVisibility(View.VISIBLE)
+                holder.itemView.findViewById<ImageView>(R.id.iv_subject).setVisibility(View.VISIBLE)
                 Glide.with(context)
                         .load(noticeList!!.get(position).image)
                         .apply(RequestOptions().placeholder(R.drawable.icon_gallery)
@@ -68,7 +68,7 @@ class SubjectDetailsAdapter(
                 })
             } else {
                 // Attachments that are not jpg images are shown as a document and opened externally
-                (holder.itemView.findViewById<View>(R.id.iv_subject) as ImageView).setVisibility(View.VISIBLE)
+                holder.itemView.findViewById<ImageView>(R.id.iv_subject).setVisibility(View.VISIBLE)
                 Glide.with(context)
                         .load(R.drawable.ic_document)
                         .apply(RequestOptions().placeholder(R.drawable.ic_document)
