@@ -27,7 +27,7 @@ class NoticeBoardAdapter(
 ) : RecyclerView.Adapter<NoticeBoardAdapter.MyViewHolder>(),
     View.OnClickListener {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoticeBoardAdapter.MyViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
 
         val view: View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_notice_board, parent, false)
@@ -36,7 +36,7 @@ class NoticeBoardAdapter(
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
-        override fun onBindViewHolder(holder: NoticeBoardAdapter.MyViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             holder.itemView.findViewById<TextView>(R.id.tv_date).text = noticeList!![position].datetime
             holder.itemView.findViewById<TextView>(R.id.tv_notice).text = noticeList!![position].message
             /**

@@ -36,7 +36,7 @@ class SessionAdapter(
     }
 
     /** Attendance values: present == 1, absent == 0 */
-    override fun onBindViewHolder(holder: SessionAdapter.MyViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
         // Listeners are attached before the checked state is restored below, so restoring it also
         // writes the value back into attList; anything but present shows and is kept as absent (0).

@@ -73,7 +73,7 @@ class StudentSubjectAdapter(private var context: Context,private val data: Array
             }
                 // Runs for every image value. The gallery icon shows while loading and on failure.
                 Glide
-                    .with(this@StudentSubjectAdapter.context)
+                    .with(context)
                     .load(model.image)
                     .apply(
                         RequestOptions()
