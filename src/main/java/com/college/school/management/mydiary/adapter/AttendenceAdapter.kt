@@ -25,7 +25,6 @@ class AttendenceAdapter(private val context: Context, var list: ArrayList<Attend
 
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.adapterPosition
         // The inner row list only displays; it swallows clicks and touches
         holder.itemView.rv_session.setOnClickListener(View.OnClickListener {  })
         // Returning true consumes every touch, so the inner list cannot be scrolled by hand.

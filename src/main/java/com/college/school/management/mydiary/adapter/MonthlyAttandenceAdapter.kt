@@ -30,7 +30,6 @@ class MonthlyAttandenceAdapter(
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-         holder.adapterPosition
         /**
          * Even positions, including the header at 0, get the light background; odd ones get the
          * layout's plain one back.
