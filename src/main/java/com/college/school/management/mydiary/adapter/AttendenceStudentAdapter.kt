@@ -138,7 +138,7 @@ class AttendenceStudentAdapter(
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
     }
 

@@ -68,7 +68,7 @@ class ClassClassSectionPermitAdapter(
 
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
     }
 

@@ -120,7 +120,7 @@ class StudentResultAdapter (private val context: Context, var resultList:ArrayLi
         return resultList!!.size+2
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
     }
 }

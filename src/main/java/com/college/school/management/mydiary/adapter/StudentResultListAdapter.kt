@@ -57,7 +57,7 @@ class StudentResultListAdapter(
         return resultList!!.size
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
 
     }
 
