@@ -59,29 +59,29 @@ class StudentNoticeBoardAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val dataList: StudentNoticeBoardListResponse.Notice = data[position]
+        val item: StudentNoticeBoardListResponse.Notice = data[position]
         holder.itemView.findViewById<TextView>(R.id.tv_date).text = data[position].created_date
         // The holder is never put back in the pool, so each bind works on a fresh row. Visibility
         // and listeners set here cannot carry over to another notice.
         holder.setIsRecyclable(false)
         holder.itemView.findViewById<TextView>(R.id.tv_subject_name).run {
-            text = dataList.notice
+            text = item.notice
         }
         holder.itemView.setOnLongClickListener {
-            f?.showDeleteNoticePopup(dataList.notice_id!!)
+            f?.showDeleteNoticePopup(item.notice_id!!)
             true
         }
         // An empty string hides the thumbnail. Any other value counts as an image only if it
         // contains "jpg" or "jpeg" anywhere, so "a.jpg.pdf" is treated as an image.
-        if (dataList.image == "") {
+        if (item.image == "") {
             holder.itemView.findViewById<ImageView>(R.id.iv_subject).visibility =
                 View.GONE
         } else {
-            if (dataList.image!!.contains("jpg")||dataList.image!!.contains("jpeg")) {
+            if (item.image!!.contains("jpg")||item.image!!.contains("jpeg")) {
                 holder.itemView.findViewById<ImageView>(R.id.iv_subject).visibility =
                     View.VISIBLE
                 Glide.with(context)
-                    .load(dataList.image)
+                    .load(item.image)
                     .apply(
                         RequestOptions()
                             .placeholder(R.drawable.icon_gallery)
@@ -109,10 +109,10 @@ class StudentNoticeBoardAdapter(
         // Uses the same jpg/jpeg test as the thumbnail, so the click action matches the icon
         // shown.
         holder.itemView.findViewById<ImageView>(R.id.iv_subject).setOnClickListener {
-            if (dataList.image!!.contains("jpg") || dataList.image!!.contains("jpeg")) {
-                showFullImageView(dataList.image!!)
+            if (item.image!!.contains("jpg") || item.image!!.contains("jpeg")) {
+                showFullImageView(item.image!!)
             } else {
-                showPdf(dataList.image!!)
+                showPdf(item.image!!)
             }
         }
 
