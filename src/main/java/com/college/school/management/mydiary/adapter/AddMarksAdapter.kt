@@ -189,7 +189,7 @@ class AddMarksAdapter(
                 2 -> {
                     holder.itemView.findViewById<TextView>(R.id.tv_total).visibility = View.VISIBLE
                     var pass = 0.0
-                    var full = 0.0
+                    var obtained = 0.0
                     try {
                         for (i in resultList.indices) {
                             // This flag belongs to the adapter and the shown code never sets it
@@ -197,23 +197,23 @@ class AddMarksAdapter(
                             if (list!![pos].resultList[i].obtained_marks!!.toDouble() < list!![pos].resultList[i].pass_marks!!.toDouble())
                                 this.pass = false
                             pass += list!![pos].resultList[i].pass_marks!!.toDouble()
-                            full += list!![pos].resultList[i].obtained_marks!!.toDouble()
+                            obtained += list!![pos].resultList[i].obtained_marks!!.toDouble()
 
                         }
                         // Green needs both the summed obtained marks to reach the summed pass
                         // marks and every single subject to be passed; the check below can still
                         // turn it red.
-                        if (full >= pass) {
+                        if (obtained >= pass) {
                             holder.itemView.findViewById<TextView>(R.id.tv_total).setTextColor(context.resources.getColor(R.color.green))
-                            holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$full"
+                            holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$obtained"
                         } else {
                             this.pass = false
                             holder.itemView.findViewById<TextView>(R.id.tv_total).setTextColor(context.resources.getColor(R.color.red_color))
-                            holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$full"
+                            holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$obtained"
                         }
                         if (this.pass) {
                             holder.itemView.findViewById<TextView>(R.id.tv_total).setTextColor(context.resources.getColor(R.color.green))
-                            holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$full"
+                            holder.itemView.findViewById<TextView>(R.id.tv_total).text = "$obtained"
                         } else {
                             holder.itemView.findViewById<TextView>(R.id.tv_total).setTextColor(context.resources.getColor(R.color.red_color))
                         }
