@@ -100,7 +100,7 @@ class AdminInstituteActivity : BaseActivity() {
         // The request runs on the io scheduler, and results come back on the main thread because
         // both handlers update views.
         disposable = getApiService().
-            std_institute_profile(SharedPreferenceUtil.getInstance(this!!).getString("inst_id","")!!)
+            std_institute_profile(SharedPreferenceUtil.getInstance(this).getString("inst_id","")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response -> onSucessInstant(response) },

@@ -54,7 +54,7 @@ class ParentHomeActivity : BaseActivity(), View.OnClickListener {
 
         // The placeholder drawable shows while the photo loads and also replaces it if the load
         // fails.
-        Glide.with(this).load(SharedPreferenceUtil.getInstance(this)!!.getString("photo","")!!).apply(RequestOptions().placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder))
+        Glide.with(this).load(SharedPreferenceUtil.getInstance(this).getString("photo","")!!).apply(RequestOptions().placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder))
                 .into(findViewById<RoundedImageView>(R.id.iv_profile))
 
         // Tab labels come from the adapter's getPageTitle, so this runs only after the adapter is
@@ -104,8 +104,8 @@ class ParentHomeActivity : BaseActivity(), View.OnClickListener {
             override fun onClick(v: View?) {
                 // Both login flags are cleared so neither the parent nor the student session
                 // counts as logged in.
-                SharedPreferenceUtil.getInstance(this@ParentHomeActivity)!!.putBoolean("is_login", false)
-                SharedPreferenceUtil.getInstance(this@ParentHomeActivity)!!.putBoolean("is_student_login", false)
+                SharedPreferenceUtil.getInstance(this@ParentHomeActivity).putBoolean("is_login", false)
+                SharedPreferenceUtil.getInstance(this@ParentHomeActivity).putBoolean("is_student_login", false)
                 // finish() below removes this screen as well, so back does not return to it after
                 // logout.
                 startActivity(Intent(this@ParentHomeActivity, StartActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
@@ -126,8 +126,8 @@ class ParentHomeActivity : BaseActivity(), View.OnClickListener {
     fun std_notification_update(status: String) {
         progressDialog.showProgress()
         apiService.std_notification_update(
-                SharedPreferenceUtil.getInstance(this)!!.getString("inst_id","")!!,
-                SharedPreferenceUtil.getInstance(this)!!.getString("id","")!!,
+                SharedPreferenceUtil.getInstance(this).getString("inst_id","")!!,
+                SharedPreferenceUtil.getInstance(this).getString("id","")!!,
                 status).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer { response: CommonResponse -> onSucessInstant(response,status)
@@ -139,7 +139,7 @@ class ParentHomeActivity : BaseActivity(), View.OnClickListener {
         showShortToast(this, response.message!!)
         // The status is stored locally only after the server call succeeds, so a failed request
         // leaves the previous value in place.
-        SharedPreferenceUtil.getInstance(this)!!.putString("notification_status",status)
+        SharedPreferenceUtil.getInstance(this).putString("notification_status",status)
     }
 
     private fun onFailureInstant(throwable: Throwable) {

@@ -143,26 +143,26 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
             }else {
                 // The checkbox only sets the login flags. The profile below is stored either way.
                 if (cb_remeber.isChecked) {
-                    SharedPreferenceUtil.getInstance(this)!!.putBoolean("is_login", false)
-                    SharedPreferenceUtil.getInstance(this)!!.putBoolean("is_student_login", true)
+                    SharedPreferenceUtil.getInstance(this).putBoolean("is_login", false)
+                    SharedPreferenceUtil.getInstance(this).putBoolean("is_student_login", true)
                 }
 
                 // Each field must be present in the response; a null value throws on !!.
-                SharedPreferenceUtil.getInstance(this)!!.putString("inst_id", loginResponse.inst_id!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("address", loginResponse.address!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("alt_mobile", loginResponse.alt_mobile!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("class_section", loginResponse.class_section!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("dob", loginResponse.dob!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("email", loginResponse.email!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("gender", loginResponse.gender!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("id", loginResponse.id!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("mobile", loginResponse.mobile!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("name", loginResponse.name!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("photo", loginResponse.photo!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("notification_status", loginResponse.notification_status!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("father", loginResponse.father!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("roll_no", loginResponse.roll_no!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("section_name", loginResponse.section_name!!)
+                SharedPreferenceUtil.getInstance(this).putString("inst_id", loginResponse.inst_id!!)
+                SharedPreferenceUtil.getInstance(this).putString("address", loginResponse.address!!)
+                SharedPreferenceUtil.getInstance(this).putString("alt_mobile", loginResponse.alt_mobile!!)
+                SharedPreferenceUtil.getInstance(this).putString("class_section", loginResponse.class_section!!)
+                SharedPreferenceUtil.getInstance(this).putString("dob", loginResponse.dob!!)
+                SharedPreferenceUtil.getInstance(this).putString("email", loginResponse.email!!)
+                SharedPreferenceUtil.getInstance(this).putString("gender", loginResponse.gender!!)
+                SharedPreferenceUtil.getInstance(this).putString("id", loginResponse.id!!)
+                SharedPreferenceUtil.getInstance(this).putString("mobile", loginResponse.mobile!!)
+                SharedPreferenceUtil.getInstance(this).putString("name", loginResponse.name!!)
+                SharedPreferenceUtil.getInstance(this).putString("photo", loginResponse.photo!!)
+                SharedPreferenceUtil.getInstance(this).putString("notification_status", loginResponse.notification_status!!)
+                SharedPreferenceUtil.getInstance(this).putString("father", loginResponse.father!!)
+                SharedPreferenceUtil.getInstance(this).putString("roll_no", loginResponse.roll_no!!)
+                SharedPreferenceUtil.getInstance(this).putString("section_name", loginResponse.section_name!!)
 
                 val intent = Intent(this, ParentHomeActivity::class.java)
                 // With CLEAR_TASK, the home screen starts a fresh task, so back does not return to

@@ -188,7 +188,7 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
     fun holidays_list(month: String, year: String) {
         progressDialog.showProgress()
         disposables.add(getApiService().holidays_list(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "inst_id",
                 ""
             )!!,

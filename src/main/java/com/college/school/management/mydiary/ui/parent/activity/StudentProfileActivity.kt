@@ -15,33 +15,33 @@ import kotlinx.android.synthetic.main.activity_student_profile.*
 class StudentProfileActivity : BaseActivity() {
     // Every field is read from shared preferences once, with "" as the default for missing keys.
     public override fun init(savedInstanceState: Bundle?) {
-        et_name.setText(SharedPreferenceUtil.getInstance(this)!!.getString("name", "")!!)
-        et_roll_number.setText(SharedPreferenceUtil.getInstance(this)!!.getString("roll_no", "")!!)
+        et_name.setText(SharedPreferenceUtil.getInstance(this).getString("name", "")!!)
+        et_roll_number.setText(SharedPreferenceUtil.getInstance(this).getString("roll_no", "")!!)
         et_class_section.setText(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "section_name",
                 ""
             )!!
         )
-        et_dob.setText(SharedPreferenceUtil.getInstance(this)!!.getString("dob", "")!!)
-        et_father_gaurdian.setText(SharedPreferenceUtil.getInstance(this)!!.getString("father", "")!!)
+        et_dob.setText(SharedPreferenceUtil.getInstance(this).getString("dob", "")!!)
+        et_father_gaurdian.setText(SharedPreferenceUtil.getInstance(this).getString("father", "")!!)
         et_register_mobile_number.setText(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "mobile",
                 ""
             )!!
         )
         et_alternate_mobile.setText(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "alt_mobile",
                 ""
             )!!
         )
-        et_address.setText(SharedPreferenceUtil.getInstance(this)!!.getString("address", "")!!)
+        et_address.setText(SharedPreferenceUtil.getInstance(this).getString("address", "")!!)
         // The placeholder shows while the image loads and again if the stored photo path fails to
         // load.
         Glide.with(this)
-            .load(SharedPreferenceUtil.getInstance(this)!!.getString("photo", "")!!)
+            .load(SharedPreferenceUtil.getInstance(this).getString("photo", "")!!)
             .apply(
                 RequestOptions()
                     .placeholder(R.drawable.user_placeholder)
@@ -56,12 +56,12 @@ class StudentProfileActivity : BaseActivity() {
         iv_profile.setOnClickListener {
             // The full-screen view opens only when the stored photo path is neither null nor
             // empty.
-            if (SharedPreferenceUtil.getInstance(this)!!.getString("photo", "") != null) {
-                if (SharedPreferenceUtil.getInstance(this)!!.getString("photo", "") != "")
+            if (SharedPreferenceUtil.getInstance(this).getString("photo", "") != null) {
+                if (SharedPreferenceUtil.getInstance(this).getString("photo", "") != "")
                     startActivity(
                         Intent(this, FullScreenImageActivity::class.java).putExtra(
                             "PHOTO",
-                            SharedPreferenceUtil.getInstance(this)!!.getString("photo", "")
+                            SharedPreferenceUtil.getInstance(this).getString("photo", "")
                         )
                     )
             }

@@ -160,9 +160,9 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
     {
         progressDialog.showProgress()
 
-        disposables.add((requireContext() as ParentHomeActivity).apiService.std_attendance_list(SharedPreferenceUtil.getInstance(requireContext())!!.getString("inst_id", "")!!,
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString("class_section", "")!!,
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString("id", "")!!,
+        disposables.add((requireContext() as ParentHomeActivity).apiService.std_attendance_list(SharedPreferenceUtil.getInstance(requireContext()).getString("inst_id", "")!!,
+                SharedPreferenceUtil.getInstance(requireContext()).getString("class_section", "")!!,
+                SharedPreferenceUtil.getInstance(requireContext()).getString("id", "")!!,
                 requireView().tv_date.text.toString()
 
         )
@@ -199,8 +199,8 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
     {
         progressDialog.showProgress()
 
-        disposables.add((requireContext() as ParentHomeActivity).apiService.attendance_list_9month(SharedPreferenceUtil.getInstance(requireContext())!!.getString("inst_id", "")!!,
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString("id", "")!!
+        disposables.add((requireContext() as ParentHomeActivity).apiService.attendance_list_9month(SharedPreferenceUtil.getInstance(requireContext()).getString("inst_id", "")!!,
+                SharedPreferenceUtil.getInstance(requireContext()).getString("id", "")!!
 
 
         )

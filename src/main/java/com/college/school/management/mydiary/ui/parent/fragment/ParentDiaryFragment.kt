@@ -93,8 +93,8 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
     private fun std_subject_list() {
         progressDialog.showProgress()
         disposables.add((context as ParentHomeActivity).apiService.std_subject_list(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("class_section", "")!!
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { s -> onSucessInstant(s) },

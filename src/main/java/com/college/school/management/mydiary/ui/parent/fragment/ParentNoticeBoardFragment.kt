@@ -81,7 +81,7 @@ class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
     private fun std_noticeboard_list() {
         // Whichever handler receives the result hides this again.
         progressDialog.showProgress()
-        disposables.add((context as ParentHomeActivity).apiService.std_noticeboard_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!)
+        disposables.add((context as ParentHomeActivity).apiService.std_noticeboard_list(SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> this.onSucessInstant(response) }
@@ -90,7 +90,7 @@ class ParentNoticeBoardFragment : Fragment(), View.OnClickListener {
 
     fun std_noticeboard_delete(noticeboard_id: String) {
         progressDialog.showProgress()
-        disposables.add((context as ParentHomeActivity).apiService.std_noticeboard_delete(SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!, noticeboard_id)
+        disposables.add((context as ParentHomeActivity).apiService.std_noticeboard_delete(SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!, noticeboard_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response -> this.onSucessInstant(response) }

@@ -86,7 +86,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
     private fun std_message_delete(sms_id: String) {
         progressDialog.showProgress()
         ((context as ParentHomeActivity).apiService.std_message_delete(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
             sms_id
         ))
             .subscribeOn(Schedulers.io())
@@ -102,9 +102,9 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
     private fun std_message_list() {
         progressDialog.showProgress()
         ((context as ParentHomeActivity).apiService.std_message_list(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("id", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("class_section", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("id", "")!!
         ))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

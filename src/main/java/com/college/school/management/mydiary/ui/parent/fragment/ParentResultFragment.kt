@@ -62,8 +62,8 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
     private fun std_result_list() {
         progressDialog.showProgress()
         ((context as ParentHomeActivity).apiService.std_result_list(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("class_section", "")!!
         ))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -87,7 +87,7 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
         val mAdapter = StudentResultListAdapter(
             context!!,
             response.resultList!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("id", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("id", "")!!
         )
         rv_result.adapter = mAdapter
     }

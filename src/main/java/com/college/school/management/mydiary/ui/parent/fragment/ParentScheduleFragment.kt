@@ -83,9 +83,9 @@ class ParentScheduleFragment : Fragment(), View.OnClickListener {
 
         progressDialog.showProgress()
         disposables.add((context as ParentHomeActivity).getApiService().std_timetable_details(
-            SharedPreferenceUtil.getInstance(context!!)!!
+            SharedPreferenceUtil.getInstance(context!!)
                 .getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!
+            SharedPreferenceUtil.getInstance(context!!)
                 .getString("class_section", "")!!
         )
             .subscribeOn(Schedulers.io())
