@@ -410,18 +410,18 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
         while (i <= aapList.size - 1) {
             // Menu items carry only the section name, so the click handler has to find the ID by
             // matching the title back to the list.
-            popup.menu.add(aapList[i]!!.section!!)
+            popup.menu.add(aapList[i].section!!)
             i++
         }
-        popup!!.show()
-        popup!!.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+        popup.show()
+        popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 findViewById<EditText>(R.id.et_class_section).setText(item.title)
                 var i = 0
                 while (i <= aapList.size - 1) {
                     // If two sections share a name, the first one's ID is taken.
-                    if (aapList[i]!!.section!! == item.title) {
-                            class_section_id= aapList[i]!!.id!!
+                    if (aapList[i].section!! == item.title) {
+                            class_section_id= aapList[i].id!!
                         return true
                     }
                     i++

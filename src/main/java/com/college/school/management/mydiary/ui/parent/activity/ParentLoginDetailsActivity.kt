@@ -123,9 +123,9 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
         getApiService().parents_login(et_mobile_number.text.toString().trim(),
                 et_dob.text.toString().trim(),
                 et_institute_id.text.toString(),
-                newToken)?.subscribeOn(Schedulers.io())
-        ?.observeOn(AndroidSchedulers.mainThread())
-        ?.subscribe({ loginResponse ->
+                newToken).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ loginResponse ->
               onLoginSucessInstant(loginResponse)
         }, {
              onFailureInstant(it)
@@ -136,7 +136,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
         this.progressDialog.hideProgress()
         // Status 1 means accepted. Any other value shows the server message, or a plain one
         // without it.
-        if (loginResponse?.status == 1){
+        if (loginResponse.status == 1){
             // A pending student stays on this screen, and nothing is stored.
             if(loginResponse.student_status!!.equals("PENDING")){
                 showShortToast(this,"Wait for Institute approvel.")
@@ -174,7 +174,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
         }else{
-            showShortToast(this,loginResponse?.message ?: "Login failed")
+            showShortToast(this,loginResponse.message ?: "Login failed")
         }
 
     }

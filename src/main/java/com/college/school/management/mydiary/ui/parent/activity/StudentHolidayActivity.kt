@@ -71,19 +71,19 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
             // of day.
             val from = Calendar.getInstance()
             // Year, month and day are read from fixed positions of holiday_date
-            val toyear = response.holidayList!![i]!!.holiday_date!!.substring(6, 10).toInt()
+            val toyear = response.holidayList!![i].holiday_date!!.substring(6, 10).toInt()
             // The two digits at positions 3-4 are the month. Calendar months start at 0, so "12"
             // becomes 11. A holiday_date shorter than 10 characters or with non-digits here
             // throws.
-            val tomonth = response.holidayList!![i]!!.holiday_date!!.substring(3, 5).toInt() - 1
-            val today = response.holidayList!![i]!!.holiday_date!!.substring(0, 2).toInt()
+            val tomonth = response.holidayList!![i].holiday_date!!.substring(3, 5).toInt() - 1
+            val today = response.holidayList!![i].holiday_date!!.substring(0, 2).toInt()
             from.set(toyear, tomonth, today)
             calendarTreeSet.add(from.timeInMillis)
         }
 
         // The order comes from comparing the raw holiday_date strings as text, not as parsed
         // dates.
-        var sortedlist = response.holidayList!!.sortedWith(compareBy {it!!.holiday_date})
+        var sortedlist = response.holidayList!!.sortedWith(compareBy {it.holiday_date})
 
         rv_holiday.adapter=StudentHolidayAdapter(this,sortedlist)
 
@@ -162,7 +162,7 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
                 // characters give the year. monthName must be at least four characters long.
                 currentMonth=month!!.monthName.substring(0,3)
                 currentMonth= getMonthByName(currentMonth)
-                currentYear=month!!.monthName.substring(month!!.monthName.length-4,month!!.monthName.length)
+                currentYear=month.monthName.substring(month.monthName.length-4,month.monthName.length)
                 Log.e("MON","CHANGED")
                 holidays_list(currentMonth,currentYear)
             }
