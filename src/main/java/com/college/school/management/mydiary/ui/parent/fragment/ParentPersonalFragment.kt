@@ -18,7 +18,6 @@ import com.college.school.management.mydiary.adapter.StudentPersonalMessageAdapt
 import com.college.school.management.mydiary.customview.CustomProgress
 import com.college.school.management.mydiary.model.CommonResponse
 import com.college.school.management.mydiary.model.StudentPersonalMessageListResponse
-import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.ui.parent.activity.ParentHomeActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.showShortToast
@@ -115,7 +114,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
 
     private fun onSucessInstant(response: CommonResponse) {
         progressDialog.hideProgress()
-        (context as ParentHomeActivity as BaseActivity).showShortToast(
+        (context as ParentHomeActivity).showShortToast(
             response.message!!.toString()
         )
         // Re-fetching starts a new progress cycle and rebinds the adapter, so the deleted row
@@ -145,7 +144,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
         // A throwable with a null message, or a context that is not ParentHomeActivity, makes the
         // toast throw. The catch drops that, so only the progress gets hidden.
         try {
-            (context as ParentHomeActivity as BaseActivity).showShortToast(it.message!!)
+            (context as ParentHomeActivity).showShortToast(it.message!!)
         } catch (e: Exception) {
         }
     }
