@@ -133,7 +133,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onLoginSucessInstant(loginResponse: ParentLoginResponse) {
-        this.progressDialog.hideProgress()
+        progressDialog.hideProgress()
         // Status 1 means accepted. Any other value shows the server message, or a plain one
         // without it.
         if (loginResponse.status == 1){
@@ -183,7 +183,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
      * Hides the progress dialog and shows the error.
      */
     private fun onFailureInstant(it: Throwable) {
-        this.progressDialog.hideProgress()
+        progressDialog.hideProgress()
         showShortToast(this, it.message ?: it.toString())
     }
 

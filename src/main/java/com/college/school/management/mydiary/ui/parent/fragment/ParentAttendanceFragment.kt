@@ -134,10 +134,10 @@ class ParentAttendanceFragment : Fragment(), View.OnClickListener {
                     // Builds dd-MM-yyyy with month + 1 because Calendar months are zero-based. For
                     // example, day 5 and month 2 give "05-03-" followed by the year.
                     val selectedDate = "%02d".format(day) + "-" + "%02d".format(month + 1) + "-" + mYear
-                    val currentDat = "%02d".format(java.util.Calendar.getInstance()
-                            .get(java.util.Calendar.DAY_OF_MONTH)) +"-"+ "%02d".format(java.util.Calendar.getInstance()
-                            .get(java.util.Calendar.MONTH)+1) +"-"+java.util.Calendar.getInstance()
-                            .get(java.util.Calendar.YEAR);
+                    val currentDat = "%02d".format(Calendar.getInstance()
+                            .get(Calendar.DAY_OF_MONTH)) +"-"+ "%02d".format(Calendar.getInstance()
+                            .get(Calendar.MONTH)+1) +"-"+Calendar.getInstance()
+                            .get(Calendar.YEAR);
                     if (selectedDate == currentDat) {
                         requireView().tv_date.text = getTimeInFormat(calendar.timeInMillis / 1000)
                     } else {
