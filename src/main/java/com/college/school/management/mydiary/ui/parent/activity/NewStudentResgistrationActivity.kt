@@ -314,20 +314,20 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
             day = calendar.get(Calendar.DAY_OF_MONTH)
         }
         DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
-            override fun onDateSet(view: DatePicker?, i: Int, i1: Int, i2: Int) {
-                year = i
-                month = i1
-                day = i2
+            override fun onDateSet(view: DatePicker?, selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
+                year = selectedYear
+                month = selectedMonth
+                day = selectedDay
 
-                val date: String = String.format("%02d",i2)
+                val date: String = String.format("%02d",selectedDay)
                         // DatePicker months are zero-based, so 1 is added: picking 5 March 2010
-                        // gives i1 = 2 and month1 = "03".
-                        val month1: String = String.format("%02d",i1+1)
-                        val year: Int = i
+                        // gives selectedMonth = 2 and month1 = "03".
+                        val month1: String = String.format("%02d",selectedMonth+1)
+                        val year: Int = selectedYear
 
                 // ddMMyyyy
                 dob=date+month1+year
-                et_dob.setText(String.format("%02d", i2) + "/" + String.format("%02d", i1+1) + "/" + i)
+                et_dob.setText(String.format("%02d", selectedDay) + "/" + String.format("%02d", selectedMonth+1) + "/" + selectedYear)
             }
         }, year, month, day).show()
     }

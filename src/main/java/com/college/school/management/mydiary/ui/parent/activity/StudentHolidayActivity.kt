@@ -69,16 +69,16 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
         for (i in 0 until response.holidayList!!.size) {
             // Only the date fields are overwritten below, so each timestamp keeps the current time
             // of day.
-            val from = Calendar.getInstance()
+            val date = Calendar.getInstance()
             // Year, month and day are read from fixed positions of holiday_date
-            val toyear = response.holidayList!![i].holiday_date!!.substring(6, 10).toInt()
+            val year = response.holidayList!![i].holiday_date!!.substring(6, 10).toInt()
             // The two digits at positions 3-4 are the month. Calendar months start at 0, so "12"
             // becomes 11. A holiday_date shorter than 10 characters or with non-digits here
             // throws.
-            val tomonth = response.holidayList!![i].holiday_date!!.substring(3, 5).toInt() - 1
-            val today = response.holidayList!![i].holiday_date!!.substring(0, 2).toInt()
-            from.set(toyear, tomonth, today)
-            calendarTreeSet.add(from.timeInMillis)
+            val month = response.holidayList!![i].holiday_date!!.substring(3, 5).toInt() - 1
+            val day = response.holidayList!![i].holiday_date!!.substring(0, 2).toInt()
+            date.set(year, month, day)
+            calendarTreeSet.add(date.timeInMillis)
         }
 
         // The order comes from comparing the raw holiday_date strings as text, not as parsed
@@ -87,16 +87,16 @@ class StudentHolidayActivity : BaseActivity(), View.OnClickListener {
 
         rv_holiday.adapter=StudentHolidayAdapter(this,sortedlist)
 
-        val colorConnectedDays = Color.parseColor("#ff0000")
-        val colorConnectedDays1 = Color.parseColor("#ff4000")
-        val colorConnectedDays2 = Color.parseColor("#ff8000")
+        val textColor = Color.parseColor("#ff0000")
+        val selectedTextColor = Color.parseColor("#ff4000")
+        val disabledTextColor = Color.parseColor("#ff8000")
 
 
         // Each response adds another set of marked days. Sets from earlier months are not removed
         // here.
         calendar_view.addConnectedDays(
                 ConnectedDays(
-                    calendarTreeSet, colorConnectedDays, colorConnectedDays1, colorConnectedDays2
+                    calendarTreeSet, textColor, selectedTextColor, disabledTextColor
                 )
             )
         // Only the first response triggers a redraw. Later responses add their days without
