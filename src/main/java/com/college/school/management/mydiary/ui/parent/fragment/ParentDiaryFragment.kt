@@ -111,8 +111,8 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
         if (response.subList!!.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_diary).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
-            val branchAdapter = StudentSubjectAdapter(context!!, response.subList!!)
-            requireView().findViewById<RecyclerView>(R.id.rv_diary).adapter = branchAdapter
+            val subjectAdapter = StudentSubjectAdapter(context!!, response.subList!!)
+            requireView().findViewById<RecyclerView>(R.id.rv_diary).adapter = subjectAdapter
         } else {
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_diary).visibility = View.GONE

@@ -149,15 +149,15 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun showDeleteMessagePopup(notice_id: String) {
+    fun showDeleteMessagePopup(sms_id: String) {
         val dialog = Dialog(context!!)
         // This must run before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!
             .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val inflate =
+        val inflater =
             context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        dialog.setContentView(inflate.inflate(R.layout.dialog_confirmation, null))
+        dialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
         // Back and outside taps are ignored, so only the yes/no buttons close it.
         dialog.setCancelable(false)
         val tv_subject = dialog.findViewById<TextView>(R.id.tv_subject)
@@ -169,7 +169,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
             .setOnClickListener {
                 // The request starts and the dialog closes at once, without waiting for the
                 // result.
-                std_message_delete(notice_id)
+                std_message_delete(sms_id)
                 dialog.dismiss()
             }
         dialog.show()
