@@ -394,9 +394,9 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
     }
 
 
-    private fun onFailureInstant(it: Throwable?) {
+    private fun onFailureInstant(throwable: Throwable?) {
         progressDialog.hideProgress()
-        showShortToast(this,it!!.message ?: it.toString())
+        showShortToast(this,throwable!!.message ?: throwable.toString())
     }
 
     private fun onSucessInstant(response: InstituteSectionListResponse) {

@@ -182,9 +182,9 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
     /**
      * Hides the progress dialog and shows the error.
      */
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
-        showShortToast(this, it.message ?: it.toString())
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
 

@@ -122,10 +122,10 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
     /**
      * The catch covers a context that is missing or not a BaseActivity; then no toast appears.
      */
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
         try {
-            (context as BaseActivity).showShortToast(it.message ?: it.toString())
+            (context as BaseActivity).showShortToast(throwable.message ?: throwable.toString())
         } catch (e: Exception) {
         }
     }

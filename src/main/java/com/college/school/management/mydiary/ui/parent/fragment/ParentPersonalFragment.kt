@@ -139,12 +139,12 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
         // A throwable with a null message, or a context that is not ParentHomeActivity, makes the
         // toast throw. The catch drops that, so only the progress gets hidden.
         try {
-            (context as ParentHomeActivity).showShortToast(it.message!!)
+            (context as ParentHomeActivity).showShortToast(throwable.message!!)
         } catch (e: Exception) {
         }
     }

@@ -95,7 +95,7 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
     /**
      * Failures show no message, only hide the progress. The catch ignores errors from hiding it.
      */
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         try {
             progressDialog.hideProgress()
         } catch (e: Exception) {
