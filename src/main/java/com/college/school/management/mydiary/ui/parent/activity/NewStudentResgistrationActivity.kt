@@ -323,7 +323,6 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
                         // DatePicker months are zero-based, so 1 is added: picking 5 March 2010
                         // gives selectedMonth = 2 and month1 = "03".
                         val month1: String = String.format("%02d",selectedMonth+1)
-                        val year: Int = selectedYear
 
                 // ddMMyyyy
                 dob=date+month1+year
@@ -348,7 +347,6 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
     private fun student_registration() {
         progressDialog.showProgress()
 
-            var part: MultipartBody.Part? = null
             // Validation requires filePath, so by submit time this is normally a file; if it is
             // null the image part is sent as null.
             val file = filePath?.let { File(it) }
@@ -370,7 +368,7 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
                    file.name,
                    RequestBody.create(MediaType.parse("image/*"), file)
                ))  else
-                   part)
+                   null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

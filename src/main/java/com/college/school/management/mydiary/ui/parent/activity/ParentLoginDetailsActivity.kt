@@ -53,8 +53,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
             // The token is then never set for this instance.
             mFirebaseInstance.instanceId
                     .addOnSuccessListener(this, { instanceIdResult ->
-                        val newToken = instanceIdResult.token
-                        this.newToken = newToken
+                        newToken = instanceIdResult.token
                     })
     }
 

@@ -66,7 +66,6 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
     }
 
     /**

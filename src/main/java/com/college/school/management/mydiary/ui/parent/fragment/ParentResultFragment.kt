@@ -51,7 +51,6 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
