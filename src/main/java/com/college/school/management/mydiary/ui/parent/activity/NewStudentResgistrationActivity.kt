@@ -314,20 +314,19 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
             day = calendar.get(Calendar.DAY_OF_MONTH)
         }
         DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
-            override fun onDateSet(view: DatePicker?, i: Int, i1: Int, i2: Int) {
-                year = i
-                month = i1
-                day = i2
+            override fun onDateSet(view: DatePicker?, selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
+                year = selectedYear
+                month = selectedMonth
+                day = selectedDay
 
-                val date: String = String.format("%02d",i2)
+                val date: String = String.format("%02d",selectedDay)
                         // DatePicker months are zero-based, so 1 is added: picking 5 March 2010
-                        // gives i1 = 2 and month1 = "03".
-                        val month1: String = String.format("%02d",i1+1)
-                        val year: Int = i
+                        // gives selectedMonth = 2 and month1 = "03".
+                        val month1: String = String.format("%02d",selectedMonth+1)
 
                 // ddMMyyyy
                 dob=date+month1+year
-                et_dob.setText(String.format("%02d", i2) + "/" + String.format("%02d", i1+1) + "/" + i)
+                et_dob.setText(String.format("%02d", selectedDay) + "/" + String.format("%02d", selectedMonth+1) + "/" + selectedYear)
             }
         }, year, month, day).show()
     }
@@ -348,7 +347,6 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
     private fun student_registration() {
         progressDialog.showProgress()
 
-            var part: MultipartBody.Part? = null
             // Validation requires filePath, so by submit time this is normally a file; if it is
             // null the image part is sent as null.
             val file = filePath?.let { File(it) }
@@ -370,7 +368,7 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
                    file.name,
                    RequestBody.create(MediaType.parse("image/*"), file)
                ))  else
-                   part)
+                   null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -394,9 +392,9 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
     }
 
 
-    private fun onFailureInstant(it: Throwable?) {
+    private fun onFailureInstant(throwable: Throwable?) {
         progressDialog.hideProgress()
-        showShortToast(this,it!!.message ?: it.toString())
+        showShortToast(this,throwable!!.message ?: throwable.toString())
     }
 
     private fun onSucessInstant(response: InstituteSectionListResponse) {
@@ -410,18 +408,18 @@ class NewStudentResgistrationActivity : BaseActivity(),View.OnClickListener {
         while (i <= aapList.size - 1) {
             // Menu items carry only the section name, so the click handler has to find the ID by
             // matching the title back to the list.
-            popup.menu.add(aapList[i]!!.section!!)
+            popup.menu.add(aapList[i].section!!)
             i++
         }
-        popup!!.show()
-        popup!!.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
+        popup.show()
+        popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
                 findViewById<EditText>(R.id.et_class_section).setText(item.title)
                 var i = 0
                 while (i <= aapList.size - 1) {
                     // If two sections share a name, the first one's ID is taken.
-                    if (aapList[i]!!.section!! == item.title) {
-                            class_section_id= aapList[i]!!.id!!
+                    if (aapList[i].section!! == item.title) {
+                            class_section_id= aapList[i].id!!
                         return true
                     }
                     i++

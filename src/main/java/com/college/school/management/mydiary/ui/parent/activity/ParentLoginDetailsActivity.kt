@@ -53,8 +53,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
             // The token is then never set for this instance.
             mFirebaseInstance.instanceId
                     .addOnSuccessListener(this, { instanceIdResult ->
-                        val newToken = instanceIdResult.token
-                        this.newToken = newToken
+                        newToken = instanceIdResult.token
                     })
     }
 
@@ -123,9 +122,9 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
         getApiService().parents_login(et_mobile_number.text.toString().trim(),
                 et_dob.text.toString().trim(),
                 et_institute_id.text.toString(),
-                newToken)?.subscribeOn(Schedulers.io())
-        ?.observeOn(AndroidSchedulers.mainThread())
-        ?.subscribe({ loginResponse ->
+                newToken).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ loginResponse ->
               onLoginSucessInstant(loginResponse)
         }, {
              onFailureInstant(it)
@@ -133,36 +132,36 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onLoginSucessInstant(loginResponse: ParentLoginResponse) {
-        this.progressDialog.hideProgress()
+        progressDialog.hideProgress()
         // Status 1 means accepted. Any other value shows the server message, or a plain one
         // without it.
-        if (loginResponse?.status == 1){
+        if (loginResponse.status == 1){
             // A pending student stays on this screen, and nothing is stored.
             if(loginResponse.student_status!!.equals("PENDING")){
                 showShortToast(this,"Wait for Institute approvel.")
             }else {
                 // The checkbox only sets the login flags. The profile below is stored either way.
                 if (cb_remeber.isChecked) {
-                    SharedPreferenceUtil.getInstance(this)!!.putBoolean("is_login", false)
-                    SharedPreferenceUtil.getInstance(this)!!.putBoolean("is_student_login", true)
+                    SharedPreferenceUtil.getInstance(this).putBoolean("is_login", false)
+                    SharedPreferenceUtil.getInstance(this).putBoolean("is_student_login", true)
                 }
 
                 // Each field must be present in the response; a null value throws on !!.
-                SharedPreferenceUtil.getInstance(this)!!.putString("inst_id", loginResponse.inst_id!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("address", loginResponse.address!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("alt_mobile", loginResponse.alt_mobile!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("class_section", loginResponse.class_section!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("dob", loginResponse.dob!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("email", loginResponse.email!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("gender", loginResponse.gender!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("id", loginResponse.id!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("mobile", loginResponse.mobile!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("name", loginResponse.name!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("photo", loginResponse.photo!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("notification_status", loginResponse.notification_status!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("father", loginResponse.father!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("roll_no", loginResponse.roll_no!!)
-                SharedPreferenceUtil.getInstance(this)!!.putString("section_name", loginResponse.section_name!!)
+                SharedPreferenceUtil.getInstance(this).putString("inst_id", loginResponse.inst_id!!)
+                SharedPreferenceUtil.getInstance(this).putString("address", loginResponse.address!!)
+                SharedPreferenceUtil.getInstance(this).putString("alt_mobile", loginResponse.alt_mobile!!)
+                SharedPreferenceUtil.getInstance(this).putString("class_section", loginResponse.class_section!!)
+                SharedPreferenceUtil.getInstance(this).putString("dob", loginResponse.dob!!)
+                SharedPreferenceUtil.getInstance(this).putString("email", loginResponse.email!!)
+                SharedPreferenceUtil.getInstance(this).putString("gender", loginResponse.gender!!)
+                SharedPreferenceUtil.getInstance(this).putString("id", loginResponse.id!!)
+                SharedPreferenceUtil.getInstance(this).putString("mobile", loginResponse.mobile!!)
+                SharedPreferenceUtil.getInstance(this).putString("name", loginResponse.name!!)
+                SharedPreferenceUtil.getInstance(this).putString("photo", loginResponse.photo!!)
+                SharedPreferenceUtil.getInstance(this).putString("notification_status", loginResponse.notification_status!!)
+                SharedPreferenceUtil.getInstance(this).putString("father", loginResponse.father!!)
+                SharedPreferenceUtil.getInstance(this).putString("roll_no", loginResponse.roll_no!!)
+                SharedPreferenceUtil.getInstance(this).putString("section_name", loginResponse.section_name!!)
 
                 val intent = Intent(this, ParentHomeActivity::class.java)
                 // With CLEAR_TASK, the home screen starts a fresh task, so back does not return to
@@ -174,7 +173,7 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
         }else{
-            showShortToast(this,loginResponse?.message ?: "Login failed")
+            showShortToast(this,loginResponse.message ?: "Login failed")
         }
 
     }
@@ -182,9 +181,9 @@ class ParentLoginDetailsActivity : BaseActivity(), View.OnClickListener {
     /**
      * Hides the progress dialog and shows the error.
      */
-    private fun onFailureInstant(it: Throwable) {
-        this.progressDialog.hideProgress()
-        showShortToast(this, it.message ?: it.toString())
+    private fun onFailureInstant(throwable: Throwable) {
+        progressDialog.hideProgress()
+        showShortToast(this, throwable.message ?: throwable.toString())
     }
 
 

@@ -93,8 +93,8 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
     private fun std_subject_list() {
         progressDialog.showProgress()
         disposables.add((context as ParentHomeActivity).apiService.std_subject_list(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("class_section", "")!!
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 { s -> onSucessInstant(s) },
@@ -111,8 +111,8 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
         if (response.subList!!.size > 0) {
             requireView().findViewById<RecyclerView>(R.id.rv_diary).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.GONE
-            val branchAdapter = StudentSubjectAdapter(context!!, response.subList!!)
-            requireView().findViewById<RecyclerView>(R.id.rv_diary).adapter = branchAdapter
+            val subjectAdapter = StudentSubjectAdapter(context!!, response.subList!!)
+            requireView().findViewById<RecyclerView>(R.id.rv_diary).adapter = subjectAdapter
         } else {
             requireView().findViewById<TextView>(R.id.tv_no_data).visibility = View.VISIBLE
             requireView().findViewById<RecyclerView>(R.id.rv_diary).visibility = View.GONE
@@ -122,10 +122,10 @@ class ParentDiaryFragment : Fragment(), View.OnClickListener {
     /**
      * The catch covers a context that is missing or not a BaseActivity; then no toast appears.
      */
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
         try {
-            (context as BaseActivity).showShortToast(it.message ?: it.toString())
+            (context as BaseActivity).showShortToast(throwable.message ?: throwable.toString())
         } catch (e: Exception) {
         }
     }

@@ -18,7 +18,6 @@ import com.college.school.management.mydiary.adapter.StudentPersonalMessageAdapt
 import com.college.school.management.mydiary.customview.CustomProgress
 import com.college.school.management.mydiary.model.CommonResponse
 import com.college.school.management.mydiary.model.StudentPersonalMessageListResponse
-import com.college.school.management.mydiary.ui.common.activity.BaseActivity
 import com.college.school.management.mydiary.ui.parent.activity.ParentHomeActivity
 import com.college.school.management.mydiary.util.SharedPreferenceUtil
 import com.college.school.management.mydiary.util.showShortToast
@@ -67,7 +66,6 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
     }
 
     /**
@@ -86,7 +84,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
     private fun std_message_delete(sms_id: String) {
         progressDialog.showProgress()
         ((context as ParentHomeActivity).apiService.std_message_delete(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
             sms_id
         ))
             .subscribeOn(Schedulers.io())
@@ -102,9 +100,9 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
     private fun std_message_list() {
         progressDialog.showProgress()
         ((context as ParentHomeActivity).apiService.std_message_list(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("id", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("class_section", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("id", "")!!
         ))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -115,7 +113,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
 
     private fun onSucessInstant(response: CommonResponse) {
         progressDialog.hideProgress()
-        (context as ParentHomeActivity as BaseActivity).showShortToast(
+        (context as ParentHomeActivity).showShortToast(
             response.message!!.toString()
         )
         // Re-fetching starts a new progress cycle and rebinds the adapter, so the deleted row
@@ -140,25 +138,25 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         progressDialog.hideProgress()
         // A throwable with a null message, or a context that is not ParentHomeActivity, makes the
         // toast throw. The catch drops that, so only the progress gets hidden.
         try {
-            (context as ParentHomeActivity as BaseActivity).showShortToast(it.message!!)
+            (context as ParentHomeActivity).showShortToast(throwable.message!!)
         } catch (e: Exception) {
         }
     }
 
-    fun showDeleteMessagePopup(notice_id: String) {
+    fun showDeleteMessagePopup(sms_id: String) {
         val dialog = Dialog(context!!)
         // This must run before setContentView, or Android throws.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!
             .setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val inflate =
+        val inflater =
             context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        dialog.setContentView(inflate.inflate(R.layout.dialog_confirmation, null))
+        dialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
         // Back and outside taps are ignored, so only the yes/no buttons close it.
         dialog.setCancelable(false)
         val tv_subject = dialog.findViewById<TextView>(R.id.tv_subject)
@@ -170,7 +168,7 @@ class ParentPersonalFragment : Fragment(), View.OnClickListener {
             .setOnClickListener {
                 // The request starts and the dialog closes at once, without waiting for the
                 // result.
-                std_message_delete(notice_id)
+                std_message_delete(sms_id)
                 dialog.dismiss()
             }
         dialog.show()

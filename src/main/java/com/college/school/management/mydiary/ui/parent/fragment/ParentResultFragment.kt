@@ -51,7 +51,6 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -62,8 +61,8 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
     private fun std_result_list() {
         progressDialog.showProgress()
         ((context as ParentHomeActivity).apiService.std_result_list(
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("inst_id", "")!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("class_section", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("inst_id", "")!!,
+            SharedPreferenceUtil.getInstance(context!!).getString("class_section", "")!!
         ))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -87,7 +86,7 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
         val mAdapter = StudentResultListAdapter(
             context!!,
             response.resultList!!,
-            SharedPreferenceUtil.getInstance(context!!)!!.getString("id", "")!!
+            SharedPreferenceUtil.getInstance(context!!).getString("id", "")!!
         )
         rv_result.adapter = mAdapter
     }
@@ -95,7 +94,7 @@ class ParentResultFragment : Fragment(), View.OnClickListener {
     /**
      * Failures show no message, only hide the progress. The catch ignores errors from hiding it.
      */
-    private fun onFailureInstant(it: Throwable) {
+    private fun onFailureInstant(throwable: Throwable) {
         try {
             progressDialog.hideProgress()
         } catch (e: Exception) {
