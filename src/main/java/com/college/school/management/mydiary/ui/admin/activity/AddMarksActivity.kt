@@ -157,7 +157,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
             rv_marks.visibility = View.VISIBLE
 
             // One blank Result object fills every slot of every padding row.
-            val resultList: InsttuteResultSubjectDetailsResponse.StsResult.Result =
+            val blankResult: InsttuteResultSubjectDetailsResponse.StsResult.Result =
                 InsttuteResultSubjectDetailsResponse.StsResult.Result(
                     "",
                     "",
@@ -178,7 +178,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
             // the same column count. If student 0 has 4 results, each padding row holds 4
             // references to the same blank entry. An empty first list gives empty padding rows.
             for (i in 0..response.stsResultList!![0]!!.resultList!!.size - 1) {
-                list.add(resultList)
+                list.add(blankResult)
             }
 
             val sts: InsttuteResultSubjectDetailsResponse.StsResult =

@@ -152,9 +152,9 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
      * profile error shown by a failed submit.
      */
     private val onFileChoose = object : FilePickUtils.OnFileChoose {
-        override fun onFileChoose(s: String, i: Int) {
-            Log.e("image", "File= $s")
-            filePath = s
+        override fun onFileChoose(path: String, requestCode: Int) {
+            Log.e("image", "File= $path")
+            filePath = path
             tv_error_profile.visibility = View.GONE
             iv_profile.setImageFromDevice(filePath!!)
         }

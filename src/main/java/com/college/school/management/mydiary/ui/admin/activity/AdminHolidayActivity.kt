@@ -247,8 +247,8 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
         dialog.setContentView(layout)
         dialog.setCancelable(false)
         // This button only closes the dialog.
-        var tv_save = dialog.findViewById<TextView>(R.id.tv_holiday_cancel)
-        tv_save.setOnClickListener {
+        var tv_cancel = dialog.findViewById<TextView>(R.id.tv_holiday_cancel)
+        tv_cancel.setOnClickListener {
             hideKeyboard(this)
             dialog.dismiss()
         }
@@ -276,8 +276,8 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        var tv_date = dialog.findViewById<TextView>(R.id.tv_holiday_save)
-        tv_date.setOnClickListener {
+        var tv_save = dialog.findViewById<TextView>(R.id.tv_holiday_save)
+        tv_save.setOnClickListener {
             hideKeyboard(this)
             var text = ""
             // Formatted days are compared so that today is accepted. Today's selected millis can

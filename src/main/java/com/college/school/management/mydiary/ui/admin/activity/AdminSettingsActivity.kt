@@ -127,8 +127,8 @@ class AdminSettingsActivity : BaseActivity(), View.OnClickListener {
 
         // The tv_delete view is the one that moves on to the next step; this dialog is dismissed
         // first so the two dialogs are never shown together.
-        val tv_cancel = dialog.findViewById(R.id.tv_delete) as TextView
-        tv_cancel.setOnClickListener(object : View.OnClickListener {
+        val tv_delete = dialog.findViewById(R.id.tv_delete) as TextView
+        tv_delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.dismiss()
                 showDeleteSubjectPopup()

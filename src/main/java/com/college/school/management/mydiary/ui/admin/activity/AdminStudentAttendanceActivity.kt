@@ -106,18 +106,18 @@ class AdminStudentAttendanceActivity : BaseActivity(), View.OnClickListener {
                 timestamp = cal.timeInMillis / 1000
                 // Day 5 with month index 2 gives "05-03-" followed by the year. The month gets +1
                 // because Calendar counts from 0.
-                var date_ship_millis: String =
+                var pickedDate: String =
                     (String.format("%02d", this.day) + "-" + String.format(
                         "%02d",
                         this.month + 1
                     ) + "-" + year).toString()
-                val getCurrentDateTime: String =
+                val currentDate: String =
                     ("" + String.format("%02d", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)) + "-" + String.format(
                         "%02d",
                         Calendar.getInstance().get(Calendar.MONTH) + 1
                     ) + "-" + Calendar.getInstance().get(Calendar.YEAR)).toString()
 
-                if (date_ship_millis.equals(getCurrentDateTime)) {
+                if (pickedDate.equals(currentDate)) {
                     tv_date.setText(getTimeInFormat(cal.timeInMillis / 1000))
                 } else {
                     tv_date.setText(getTimeInFormat(cal.timeInMillis / 1000))

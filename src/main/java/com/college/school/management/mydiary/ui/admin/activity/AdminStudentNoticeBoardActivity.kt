@@ -71,8 +71,8 @@ class AdminStudentNoticeBoardActivity : BaseActivity(), View.OnClickListener {
             rv_notice_board.visibility = View.VISIBLE
             // Reversed so the last notice in the server's list is shown at the top.
             val reversedList = result.noticeList!!.reversed()
-            val continentNameAdapter = StudentNoticeBoardAdapter(this, reversedList,null)
-            rv_notice_board.adapter = continentNameAdapter
+            val adapter = StudentNoticeBoardAdapter(this, reversedList,null)
+            rv_notice_board.adapter = adapter
         }
         else
         {

@@ -73,8 +73,8 @@ class AdminStudentPersonalActivity : BaseActivity(), View.OnClickListener {
             rv_personal.visibility = View.VISIBLE
             // Reversed so the last message in the server's list appears first.
             val reversedList = result.messageList!!.reversed()
-            val continentNameAdapter = StudentPersonalMessageAdapter(this, reversedList,null)
-            rv_personal.adapter = continentNameAdapter
+            val adapter = StudentPersonalMessageAdapter(this, reversedList,null)
+            rv_personal.adapter = adapter
         }
         else
         {

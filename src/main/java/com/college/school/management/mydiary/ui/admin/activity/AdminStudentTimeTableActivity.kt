@@ -77,8 +77,8 @@ class AdminStudentTimeTableActivity  : BaseActivity(), View.OnClickListener {
         // An empty list shows the no-data toast and hides the list; a null list throws.
         if (response.tiletableList!!.size > 0) {
             rv_time_table.visibility = View.VISIBLE
-            val contloyee = StudentTimeTableAdapter(this, response.tiletableList!!)
-            rv_time_table.adapter = contloyee
+            val adapter = StudentTimeTableAdapter(this, response.tiletableList!!)
+            rv_time_table.adapter = adapter
         } else {
             showShortToast(this,getString(R.string.no_data_found))
             rv_time_table.visibility = View.GONE

@@ -177,7 +177,7 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
             val selectedImage = data.data!!
             val uri = selectedImage.toString()
             selectedImagePath = FileUtil.getRealPath(this, selectedImage)
-            val fileee = File(selectedImagePath)
+            val selectedFile = File(selectedImagePath)
 
             if (uri.startsWith("content://")) {
                 var displayname = ""
@@ -194,17 +194,17 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
                 cursor!!.close()
 
                 if (!selectedImagePath.equals("")) {
-                    val fileeee = File(selectedImagePath)
+                    val file = File(selectedImagePath)
                     filePath = selectedImagePath
-                    findViewById<TextView>(R.id.tv_name).setText(fileeee.name)
+                    findViewById<TextView>(R.id.tv_name).setText(file.name)
 
 
                 }
             } else if (uri.startsWith("file://")) {
-                val fileName = fileee.name
+                val fileName = selectedFile.name
                 findViewById<TextView>(R.id.tv_name).setText(fileName)
                 if (!selectedImagePath.equals("")) {
-                    val fileeee = File(selectedImagePath)
+                    val file = File(selectedImagePath)
                     filePath = selectedImagePath
 
                 }
@@ -217,17 +217,17 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
      * the missing ones in one request and returns false, so the caller skips its action for now.
      */
     fun checkAndRequestPermissions(): Boolean {
-        val writePermissioniNT = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val loc2 = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val loc3 = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA)
+        val readPermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val writePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val cameraPermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.CAMERA)
         val listPermissionsNeeded = ArrayList<String>()
-        if (loc2 != PackageManager.PERMISSION_GRANTED) {
+        if (writePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        if (writePermissioniNT != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
-        if (loc3 != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
         if (!listPermissionsNeeded.isEmpty()) {

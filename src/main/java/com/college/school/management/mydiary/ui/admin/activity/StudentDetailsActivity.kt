@@ -56,12 +56,12 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
      * upload straight away, with no separate confirm step. The second callback argument is not
      * used.
      */
-    private val onFileChoose = FilePickUtils.OnFileChoose { requestedFor, i ->
-        Log.e("image", "File= $requestedFor")
+    private val onFileChoose = FilePickUtils.OnFileChoose { path, requestCode ->
+        Log.e("image", "File= $path")
 
-        filePath = requestedFor
+        filePath = path
         val ivProfile = findViewById<ImageView>(R.id.iv_profile) as RoundedImageView
-        setImageFromDevice(ivProfile, requestedFor)
+        setImageFromDevice(ivProfile, path)
         student_profile_image_update()
 
     }
@@ -432,12 +432,12 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         dialog.setCancelable(false)
         (dialog!!.findViewById(R.id.tv_subject) as TextView).text = getString(R.string.remove_student)
         (dialog!!.findViewById(R.id.tv_no) as TextView).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dialog.dismiss()
             }
         })
         (dialog!!.findViewById(R.id.tv_yes) as TextView).setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The progress dialog from student_delete appears as this confirmation closes.
                 student_delete()
                 dialog.dismiss()
@@ -447,12 +447,13 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * b is true for the image upload and false for the profile update. The upload always shows a
-     * toast whatever the status. The profile update shows an error popup when status is not 1.
+     * isImageUpload is true for the image upload and false for the profile update. The upload
+     * always shows a toast whatever the status. The profile update shows an error popup when status
+     * is not 1.
      */
-    private fun onSucessInstant(response: CommonResponse, b: Boolean) {
+    private fun onSucessInstant(response: CommonResponse, isImageUpload: Boolean) {
         progressDialog.hideProgress()
-        if (b) {
+        if (isImageUpload) {
             showShortToast(this, response.message!!)
         } else {
             if (response.status != 1) {

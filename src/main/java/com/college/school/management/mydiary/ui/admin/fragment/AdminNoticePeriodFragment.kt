@@ -90,7 +90,7 @@ class AdminNoticePeriodFragment : Fragment(),View.OnClickListener {
      * Called by FilePickUtils when a camera capture finishes, through the callback manager
      * forwarding in onActivityResult. It stores the path to upload and shows the file name.
      */
-    private val onFileChoose = FilePickUtils.OnFileChoose { fileUrl, type ->
+    private val onFileChoose = FilePickUtils.OnFileChoose { fileUrl, requestCode ->
         Log.e("image", "File= $fileUrl")
         filePath= fileUrl
         requireView().tv_name.text = File(filePath).name
@@ -416,11 +416,11 @@ class AdminNoticePeriodFragment : Fragment(),View.OnClickListener {
         progressDialog.hideProgress()
         requireView().rv_notice_board.adapter = NoticeBoardAdapter(context!!, response.noticeList, this)
 
-        val cameraOptionList: ArrayList<NoticeBoardHistoryResponse.Notice> = ArrayList()
+        val noticeList: ArrayList<NoticeBoardHistoryResponse.Notice> = ArrayList()
 
-        cameraOptionList.addAll(response.noticeList!!)
+        noticeList.addAll(response.noticeList!!)
         // An empty list shows the no-data label, and a non-empty one hides it.
-        if (cameraOptionList.size>0) {
+        if (noticeList.size>0) {
             requireView().tv_no_data.visibility = View.GONE
         }else {
             requireView().tv_no_data.visibility = View.VISIBLE

@@ -90,7 +90,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
     private val REQUEST_ID_MULTIPLE_PERMISSIONS = 105
     private var haveImageUrl:String = ""
     private val onFileChoose: FilePickUtils.OnFileChoose = object : FilePickUtils.OnFileChoose {
-        override fun onFileChoose(path: String, index: Int) {
+        override fun onFileChoose(path: String, requestCode: Int) {
             Log.e("image", "File= $path")
             filePath = path
             // The camera result updates the same label the gallery and document picks use.

@@ -361,8 +361,8 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
             val mTxtView =  view!!.findViewById<TextView>(R.id.tv_select_class_section)
             mTxtView.setText(item.title)
             for(i in aapList.indices){
-                var classSection1 = aapList[i].section!!
-                if(classSection1.equals(item.title)){
+                var classSection = aapList[i].section!!
+                if(classSection.equals(item.title)){
                     var id = aapList[i].id!!
                     class_section_id  = id;
                     time_table_image_list()
