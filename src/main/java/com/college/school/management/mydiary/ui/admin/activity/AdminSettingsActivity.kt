@@ -131,13 +131,13 @@ class AdminSettingsActivity : BaseActivity(), View.OnClickListener {
         tv_delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog.dismiss()
-                showDeleteSubjectPopup()
+                showConfirmDeleteDataPopup()
             }
         })
         dialog.show()
     }
 
-    fun showDeleteSubjectPopup() {
+    fun showConfirmDeleteDataPopup() {
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -152,13 +152,13 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
             }
 
             R.id.iv_remove_pic_1 -> {
-                showDeleteSubjectPopup(timetableList!![0].timetable_id!!)
+                showDeleteTimeTablePopup(timetableList!![0].timetable_id!!)
             }
 
             R.id.iv_remove_pic_2 -> {
                 // With fewer than two entries the index throws and the tap is ignored.
                 try {
-                    showDeleteSubjectPopup(timetableList!![1].timetable_id!!)
+                    showDeleteTimeTablePopup(timetableList!![1].timetable_id!!)
                 } catch (e: Exception) {
                 }
             }
@@ -524,7 +524,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
      * The dialog can't be cancelled by back or an outside tap, so only No or Yes closes it. Yes
      * starts the delete, and the list reload follows on success.
      */
-    fun showDeleteSubjectPopup(timetable_id:String) {
+    fun showDeleteTimeTablePopup(timetable_id:String) {
 
         val deleteDialog = Dialog(requireContext())
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
