@@ -104,8 +104,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
         progressDialog.hideProgress()
         // With no subjects, a toast is shown and no menu opens.
         if (response.aapList!!.size == 0) {
-            var center_subject = getString(R.string.no_subject_found)
-            showShortToast(center_subject)
+            showShortToast(getString(R.string.no_subject_found))
         } else {
             val popup = PopupMenu(
                 this,

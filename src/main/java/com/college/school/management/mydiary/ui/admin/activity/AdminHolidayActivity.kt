@@ -66,8 +66,7 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun init(savedInstanceState: Bundle?) {
-        val mLayoutManagerLeave = LinearLayoutManager(this)
-        rv_holiday.layoutManager = mLayoutManagerLeave
+        rv_holiday.layoutManager = LinearLayoutManager(this)
 
         calendar_view.setCalendarOrientation(LinearLayoutManager.HORIZONTAL)
         calendar_view.update()

@@ -90,9 +90,7 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
             et_desc.visibility = View.GONE
             tv_save.visibility = View.GONE
             lay_desc.visibility = View.GONE
-            val pref = SharedPreferenceUtil.getInstance(this)!!
             if (!pref.getString("inst_id", "")!!.equals("")) {
-                val pref = SharedPreferenceUtil.getInstance(this)!!
                 ins_id = pref.getString("inst_id", "")!!
             }
             isDeletable = false

@@ -321,16 +321,14 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         // The previous list is replaced by the response's list; a null list throws.
         aapList = it?.aapList!!
 
-        val et_booking_types = et_class_section
-
-        val popup = PopupMenu(this, et_booking_types)
+        val popup = PopupMenu(this, et_class_section)
         // An empty list gives a popup with no items.
         for (i in 0..(aapList.size - 1)) {
             popup.menu.add(aapList.get(i).section!!)
         }
         popup.show()
         popup?.setOnMenuItemClickListener { item ->
-            et_booking_types.setText(item.title)
+            et_class_section.setText(item.title)
             // Maps the picked title back to its id by name; with duplicate section names the first
             // match wins, and with no match class_section_id keeps its previous value.
             for (i in 0..(aapList.size - 1)) {

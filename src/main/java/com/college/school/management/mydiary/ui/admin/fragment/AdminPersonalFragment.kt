@@ -618,10 +618,9 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
         dialog!!.setCancelable(true)
         dialog!!.setContentView(R.layout.dialog_attachments_upload)
 
-        var ivGallery = dialog!!.findViewById<ImageView>(R.id.iv_gallery).setOnClickListener(this)
-        var iv_camera = dialog!!.findViewById<ImageView>(R.id.iv_camera).setOnClickListener(this)
-        var ivDocument =
-            dialog!!.findViewById<ImageView>(R.id.iv_document).setOnClickListener(this)
+        dialog!!.findViewById<ImageView>(R.id.iv_gallery).setOnClickListener(this)
+        dialog!!.findViewById<ImageView>(R.id.iv_camera).setOnClickListener(this)
+        dialog!!.findViewById<ImageView>(R.id.iv_document).setOnClickListener(this)
         dialog!!.show()
 
     }
