@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.InputType
 import android.text.Spanned
 import android.util.Log
 import android.view.View
@@ -71,7 +72,7 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
         if (SharedPreferenceUtil.getInstance(this@AddStudentActivity).getString("CLASS_SECTION_LOCK", "") != "") {
             instituteSectionListResponse = Gson().fromJson(SharedPreferenceUtil.getInstance(this@AddStudentActivity).getString("CLASS_SECTION_LOCK", ""), InstituteSectionListResponse::class.java)
         }
-        et_father_gaurdian.inputType = 16385
+        et_father_gaurdian.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
     }
 
     override fun initControl() {

@@ -2,6 +2,7 @@ package com.college.school.management.mydiary.ui.admin.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,9 +48,9 @@ public class AdminMoreFragment extends DialogFragment {
             // The size is set in onStart because the dialog window exists by then. getDialog() is
             // null when the fragment is shown embedded rather than as a dialog, hence the check.
             dialog.getWindow().setLayout(width, height);
-            // Color 0 is fully transparent, so only the layout's own background shows. Tapping
+            // A transparent window shows only the layout's own background. Tapping
             // that background (lay_bg) dismisses the dialog.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
