@@ -186,9 +186,9 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
         dialog!!.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.setCancelable(true)
         dialog!!.setContentView(R.layout.dialog_image_chooser)
-        val iv_gallery = dialog!!.findViewById<View>(R.id.iv_gallery) as ImageView
+        val iv_gallery = dialog!!.findViewById<ImageView>(R.id.iv_gallery)
         iv_gallery.setOnClickListener(this)
-        val iv_camera = dialog!!.findViewById<View>(R.id.iv_camera) as ImageView
+        val iv_camera = dialog!!.findViewById<ImageView>(R.id.iv_camera)
         iv_camera.setOnClickListener(this)
         dialog!!.show()
     }

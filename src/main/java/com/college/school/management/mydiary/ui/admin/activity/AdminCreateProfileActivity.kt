@@ -54,7 +54,7 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
         override fun onFileChoose(uri: String?, requestCode: Int) {
             Log.e("image", "File= $uri")
             filePath = uri
-            setImageFromDevice(findViewById<View>(R.id.iv_profile) as RoundedImageView, uri)
+            setImageFromDevice(findViewById<RoundedImageView>(R.id.iv_profile), uri)
             institute_profile_image()
         }
     }

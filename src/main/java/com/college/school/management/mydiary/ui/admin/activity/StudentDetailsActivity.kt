@@ -60,7 +60,7 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         Log.e("image", "File= $path")
 
         filePath = path
-        val ivProfile = findViewById<ImageView>(R.id.iv_profile) as RoundedImageView
+        val ivProfile = findViewById<RoundedImageView>(R.id.iv_profile)
         setImageFromDevice(ivProfile, path)
         student_profile_image_update()
 
@@ -91,14 +91,14 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         // Every later student!! depends on the "myClass" extra; starting this activity without it
         // throws here.
         student = intent.getParcelableExtra("myClass")
-        (findViewById<EditText>(R.id.et_name) as EditText).setText(student!!.name)
-        (findViewById<EditText>(R.id.et_roll_number) as EditText).setText(student!!.roll_no)
-        (findViewById<EditText>(R.id.et_class_section) as EditText).setText(student!!.class_section_name)
-        (findViewById<EditText>(R.id.et_dob) as EditText).setText(student!!.dob)
-        (findViewById<EditText>(R.id.et_father_gaurdian) as EditText).setText(student!!.father)
-        (findViewById<EditText>(R.id.et_register_mobile_number) as EditText).setText(student!!.mobile)
-        (findViewById<EditText>(R.id.et_alternate_mobile) as EditText).setText(student!!.alt_mobile)
-        (findViewById<EditText>(R.id.et_address) as EditText).setText(student!!.address)
+        findViewById<EditText>(R.id.et_name).setText(student!!.name)
+        findViewById<EditText>(R.id.et_roll_number).setText(student!!.roll_no)
+        findViewById<EditText>(R.id.et_class_section).setText(student!!.class_section_name)
+        findViewById<EditText>(R.id.et_dob).setText(student!!.dob)
+        findViewById<EditText>(R.id.et_father_gaurdian).setText(student!!.father)
+        findViewById<EditText>(R.id.et_register_mobile_number).setText(student!!.mobile)
+        findViewById<EditText>(R.id.et_alternate_mobile).setText(student!!.alt_mobile)
+        findViewById<EditText>(R.id.et_address).setText(student!!.address)
         // Seeded from the student's current section so an update sent without re-picking a section
         // keeps it. class_section must be non-null.
         class_section_id = student!!.class_section!!
@@ -106,19 +106,19 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         Glide.with(this).load(((student!!.profile_image))).apply(
             RequestOptions().placeholder(R.drawable.user_placeholder)
                 .error(R.drawable.user_placeholder)
-        ).into(findViewById<ImageView>(R.id.iv_profile) as RoundedImageView)
+        ).into(findViewById<RoundedImageView>(R.id.iv_profile))
     }
 
     override fun initControl() {
-        (findViewById<ImageView>(R.id.iv_back) as ImageView).setOnClickListener(this)
-        (findViewById<TextView>(R.id.tv_delete) as TextView).setOnClickListener(this)
-        (findViewById<TextView>(R.id.tv_update) as TextView).setOnClickListener(this)
-        (findViewById<EditText>(R.id.et_class_section) as EditText).setOnClickListener(this)
-        (findViewById<ImageView>(R.id.iv_edit) as ImageView).setOnClickListener(this)
-        (findViewById<RoundedImageView>(R.id.iv_profile) as ImageView).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_delete).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_update).setOnClickListener(this)
+        findViewById<EditText>(R.id.et_class_section).setOnClickListener(this)
+        findViewById<ImageView>(R.id.iv_edit).setOnClickListener(this)
+        findViewById<RoundedImageView>(R.id.iv_profile).setOnClickListener(this)
 
         // Names accept only letters and spaces
-        (findViewById<EditText>(R.id.et_father_gaurdian) as EditText).filters =
+        findViewById<EditText>(R.id.et_father_gaurdian).filters =
             arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
                 if (source == "") {
                     return@InputFilter source;
@@ -132,7 +132,7 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
                 }
 
             })
-        (findViewById<EditText>(R.id.et_name) ).filters =
+        findViewById<EditText>(R.id.et_name).filters =
             arrayOf(InputFilter { source, start, end, dest, dstart, dend ->
                 if (source == "") {
                     return@InputFilter source;
@@ -250,61 +250,61 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
      * error and, except for the class section, the focus.
      */
     fun isValidInput(): Boolean {
-        if ((findViewById<EditText>(R.id.et_name) as EditText).getText().toString().length == 0) {
-            (findViewById<EditText>(R.id.et_name) as EditText).setError(getString(R.string.error_name))
-            (findViewById<EditText>(R.id.et_name) as EditText).requestFocus()
+        if (findViewById<EditText>(R.id.et_name).getText().toString().length == 0) {
+            findViewById<EditText>(R.id.et_name).setError(getString(R.string.error_name))
+            findViewById<EditText>(R.id.et_name).requestFocus()
             return false
         }
-        else if ((findViewById<EditText>(R.id.et_roll_number) as EditText).getText().toString().length == 0) {
-            (findViewById<EditText>(R.id.et_roll_number) as EditText).setError(getString(R.string.error_roll_no))
-            (findViewById<EditText>(R.id.et_roll_number) as EditText).requestFocus()
+        else if (findViewById<EditText>(R.id.et_roll_number).getText().toString().length == 0) {
+            findViewById<EditText>(R.id.et_roll_number).setError(getString(R.string.error_roll_no))
+            findViewById<EditText>(R.id.et_roll_number).requestFocus()
             return false
-        } else if ((findViewById<EditText>(R.id.et_class_section) as EditText).getText().toString().length == 0) {
-            (findViewById<EditText>(R.id.et_class_section) as EditText).setError(getString(R.string.empty_class_section))
+        } else if (findViewById<EditText>(R.id.et_class_section).getText().toString().length == 0) {
+            findViewById<EditText>(R.id.et_class_section).setError(getString(R.string.empty_class_section))
 
             return false
         }
-        else if ((findViewById<EditText>(R.id.et_dob) as EditText).getText().toString().length == 0) {
-            (findViewById<EditText>(R.id.et_dob) as EditText).setError(getString(R.string.dob_empty))
-            (findViewById<EditText>(R.id.et_dob) as EditText).requestFocus()
+        else if (findViewById<EditText>(R.id.et_dob).getText().toString().length == 0) {
+            findViewById<EditText>(R.id.et_dob).setError(getString(R.string.dob_empty))
+            findViewById<EditText>(R.id.et_dob).requestFocus()
             return false
         }
-        else if ((findViewById<EditText>(R.id.et_father_gaurdian) as EditText).getText()
+        else if (findViewById<EditText>(R.id.et_father_gaurdian).getText()
                 .toString().length == 0
         ) {
-            (findViewById<EditText>(R.id.et_father_gaurdian) as EditText).setError(
+            findViewById<EditText>(R.id.et_father_gaurdian).setError(
                 getString(
                     R.string.error_father_gaurdian
                 )
             )
-            (findViewById<EditText>(R.id.et_father_gaurdian) as EditText).requestFocus()
+            findViewById<EditText>(R.id.et_father_gaurdian).requestFocus()
             return false
         }
-        else if ((findViewById<EditText>(R.id.et_register_mobile_number) as EditText).getText()
+        else if (findViewById<EditText>(R.id.et_register_mobile_number).getText()
                 .toString().length == 0
         ) {
-            (findViewById<EditText>(R.id.et_register_mobile_number) as EditText).setError(
+            findViewById<EditText>(R.id.et_register_mobile_number).setError(
                 getString(
                     R.string.empty_register_number
                 )
             )
-            (findViewById<EditText>(R.id.et_register_mobile_number) as EditText).requestFocus()
+            findViewById<EditText>(R.id.et_register_mobile_number).requestFocus()
             return false
         }
 
-        else if ((findViewById<EditText>(R.id.et_register_mobile_number) as EditText).getText()
+        else if (findViewById<EditText>(R.id.et_register_mobile_number).getText()
                 .toString().length != 10
         ) {
-            (findViewById<EditText>(R.id.et_register_mobile_number) as EditText).setError(
+            findViewById<EditText>(R.id.et_register_mobile_number).setError(
                 getString(
                     R.string.error_register_mobile
                 )
             )
-            (findViewById<EditText>(R.id.et_register_mobile_number) as EditText).requestFocus()
+            findViewById<EditText>(R.id.et_register_mobile_number).requestFocus()
             return false
-        } else if ((findViewById<EditText>(R.id.et_address) as EditText).getText().toString().length == 0) {
-            (findViewById<EditText>(R.id.et_address) as EditText).setError(getString(R.string.error_address))
-            (findViewById<EditText>(R.id.et_address) as EditText).requestFocus()
+        } else if (findViewById<EditText>(R.id.et_address).getText().toString().length == 0) {
+            findViewById<EditText>(R.id.et_address).setError(getString(R.string.error_address))
+            findViewById<EditText>(R.id.et_address).requestFocus()
             return false
         }
 
@@ -333,7 +333,7 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         // The response list replaces the field outright and must be non-null.
         aapList = response.aapList!!
 
-        val popup = PopupMenu(this, (findViewById<EditText>(R.id.et_class_section) as EditText))
+        val popup = PopupMenu(this, findViewById<EditText>(R.id.et_class_section))
         // Menu titles are section names only. The id is found again later by matching the title.
         for (i in 0..aapList.size - 1) {
 
@@ -347,7 +347,7 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         // first is fine.
         popup.setOnMenuItemClickListener(object : PopupMenu.OnMenuItemClickListener {
             override fun onMenuItemClick(item: MenuItem): Boolean {
-                (findViewById<EditText>(R.id.et_class_section) as EditText).setText(item.getTitle())
+                findViewById<EditText>(R.id.et_class_section).setText(item.getTitle())
                 for (i in 0..aapList.size - 1) {
                     // If two sections share a name, the first match wins.
                     if (aapList.get(i).section!! == item.title) {
@@ -471,17 +471,17 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         // original section or the last one picked from the menu.
         getApiService().student_profile_update(
             student!!.id!!,
-            (findViewById<EditText>(R.id.et_name) as EditText).getText().toString().trim(),
-            (findViewById<EditText>(R.id.et_roll_number) as EditText).getText().toString().trim(),
+            findViewById<EditText>(R.id.et_name).getText().toString().trim(),
+            findViewById<EditText>(R.id.et_roll_number).getText().toString().trim(),
             class_section_id,
-            (findViewById<EditText>(R.id.et_dob) as EditText).getText().toString().trim(),
-            (findViewById<EditText>(R.id.et_father_gaurdian) as EditText).getText().toString()
+            findViewById<EditText>(R.id.et_dob).getText().toString().trim(),
+            findViewById<EditText>(R.id.et_father_gaurdian).getText().toString()
                 .trim(),
-            (findViewById<EditText>(R.id.et_register_mobile_number) as EditText).getText()
+            findViewById<EditText>(R.id.et_register_mobile_number).getText()
                 .toString().trim(),
-            (findViewById<EditText>(R.id.et_alternate_mobile) as EditText).getText().toString()
+            findViewById<EditText>(R.id.et_alternate_mobile).getText().toString()
                 .trim(),
-            (findViewById<EditText>(R.id.et_address) as EditText).getText().toString().trim()
+            findViewById<EditText>(R.id.et_address).getText().toString().trim()
 
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<CommonResponse> { response ->

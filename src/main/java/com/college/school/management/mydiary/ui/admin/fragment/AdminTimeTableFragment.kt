@@ -357,7 +357,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
         // The chosen item is matched back to a section by its title. If two sections share a
         // title, the first one in aapList wins.
         popup.setOnMenuItemClickListener { item ->
-            (view!!.findViewById<View>(R.id.lay_images) as LinearLayout).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.lay_images).visibility = View.VISIBLE
             val mTxtView =  view!!.findViewById<TextView>(R.id.tv_select_class_section)
             mTxtView.setText(item.title)
             for(i in aapList.indices){
@@ -514,7 +514,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
     }
 
     fun showFullImageView(url: String) {
-        (view!!.findViewById<View>(R.id.lay_images) as LinearLayout).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.lay_images).visibility = View.VISIBLE
         // The image URL is handed to FullScreenImageActivity under the "PHOTO" extra.
         val intent = Intent(requireContext(), FullScreenImageActivity::class.java).putExtra("PHOTO", url)
         requireContext().startActivity(intent)
