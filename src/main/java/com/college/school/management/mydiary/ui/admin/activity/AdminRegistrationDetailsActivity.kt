@@ -115,9 +115,9 @@ class AdminRegistrationDetailsActivity : BaseActivity(), View.OnClickListener {
             startActivity(Intent(this, AdminCreateProfileActivity::class.java).putExtra("mobile", mobile!!))
             SharedPreferenceUtil.getInstance(this@AdminRegistrationDetailsActivity)!!.putBoolean("is_login", true)
             SharedPreferenceUtil.getInstance(this)!!.putString("mobile", mobile!!)
-            showShortToast(this@AdminRegistrationDetailsActivity, it!!.message!!)
+            showShortToast(this@AdminRegistrationDetailsActivity, it.message!!)
         } else {
-            showErrorPopup(this@AdminRegistrationDetailsActivity, it!!.message!!)
+            showErrorPopup(this@AdminRegistrationDetailsActivity, it.message!!)
         }
     }
 }

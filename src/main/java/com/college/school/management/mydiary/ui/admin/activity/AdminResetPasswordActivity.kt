@@ -89,6 +89,6 @@ class AdminResetPasswordActivity : BaseActivity(), View.OnClickListener {
             startActivity(Intent(this@AdminResetPasswordActivity, AdminLoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
             finish()
         }
-        showShortToast(this@AdminResetPasswordActivity, it!!.message!!)
+        showShortToast(this@AdminResetPasswordActivity, it.message!!)
     }
 }

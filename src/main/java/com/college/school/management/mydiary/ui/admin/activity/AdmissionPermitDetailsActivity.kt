@@ -327,7 +327,7 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
             popup.menu.add(aapList.get(i).section!!)
         }
         popup.show()
-        popup?.setOnMenuItemClickListener { item ->
+        popup.setOnMenuItemClickListener { item ->
             et_class_section.setText(item.title)
             // Maps the picked title back to its id by name; with duplicate section names the first
             // match wins, and with no match class_section_id keeps its previous value.
@@ -392,14 +392,14 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         confirmDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater: LayoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         confirmDialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
-        confirmDialog?.setCancelable(false)
+        confirmDialog.setCancelable(false)
         confirmDialog.findViewById<TextView>(R.id.tv_subject)!!.text = getString(R.string.remove_student)
-        confirmDialog?.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
             confirmDialog.dismiss()
         }
         // The delete request is sent before the dialog closes; its result finishes the screen only
         // on status 1.
-        confirmDialog?.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
             student_delete()
             confirmDialog.dismiss()
         }
@@ -412,12 +412,12 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         confirmDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater: LayoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         confirmDialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
-        confirmDialog?.setCancelable(false)
+        confirmDialog.setCancelable(false)
         confirmDialog.findViewById<TextView>(R.id.tv_subject)!!.text = getString(R.string.approve_student)
-        confirmDialog?.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
             confirmDialog.dismiss()
         }
-        confirmDialog?.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
             student_approved()
             confirmDialog.dismiss()
         }

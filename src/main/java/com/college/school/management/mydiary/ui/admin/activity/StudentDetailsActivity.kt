@@ -172,14 +172,14 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
 
                 // The request codes 111 and 115 come back through onActivityResult, which hands
                 // them to lifeCycleCallBackManager.
-                filePickUtils!!.requestImageGallery(111, true, false)
+                filePickUtils.requestImageGallery(111, true, false)
             }
 
             R.id.iv_camera -> {
                 hideKeyboard(this@StudentDetailsActivity)
 
                 dialog!!.dismiss()
-                filePickUtils?.requestImageCamera(115, true, false)
+                filePickUtils.requestImageCamera(115, true, false)
             }
 
             R.id.iv_profile -> {
@@ -425,18 +425,18 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         // Local dialog, not the field used by the image chooser. It is not cancelable, so only the
         // yes or no button closes it.
         val dialog = Dialog(this)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         dialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
         dialog.setCancelable(false)
-        (dialog!!.findViewById(R.id.tv_subject) as TextView).text = getString(R.string.remove_student)
-        (dialog!!.findViewById(R.id.tv_no) as TextView).setOnClickListener(object : View.OnClickListener{
+        (dialog.findViewById(R.id.tv_subject) as TextView).text = getString(R.string.remove_student)
+        (dialog.findViewById(R.id.tv_no) as TextView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 dialog.dismiss()
             }
         })
-        (dialog!!.findViewById(R.id.tv_yes) as TextView).setOnClickListener(object : View.OnClickListener{
+        (dialog.findViewById(R.id.tv_yes) as TextView).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // The progress dialog from student_delete appears as this confirmation closes.
                 student_delete()

@@ -102,11 +102,11 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
         year = cal.get(Calendar.YEAR)
         month = cal.get(Calendar.MONTH)
         day = cal.get(Calendar.DAY_OF_MONTH)
-        requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp!!)
+        requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp)
         // The substrings assume the formatted date is laid out as dd/MM/yyyy: positions 3-4 give
         // the month and 6-9 give the year. Holidays are loaded once, for the month of the starting
         // date only.
-        holidays_list(getTimeInFormat(timestamp!!).substring(3, 5),getTimeInFormat(timestamp!!).substring(6, 10))
+        holidays_list(getTimeInFormat(timestamp).substring(3, 5),getTimeInFormat(timestamp).substring(6, 10))
         requireView().findViewById<TextView>(R.id.tv_select_class_section).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.tv_add_session).setOnClickListener(this)
         requireView().findViewById<RecyclerView>(R.id.rv_attendence).layoutManager=LinearLayoutManager(requireContext())
@@ -127,12 +127,12 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
                 }
                 // The next arrow moves only while the shown day is before today, so stepping
                 // forward stops at the current date.
-                if (getTimeInFormat(timestamp!!)==getTimeInFormat( System.currentTimeMillis()/1000)){
+                if (getTimeInFormat(timestamp)==getTimeInFormat( System.currentTimeMillis()/1000)){
 
                 }else{
                     // Timestamps here are in seconds, so one day is 24*60*60 = 86400.
-                    timestamp= timestamp!!+(24*60*60)
-                    requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp!!)
+                    timestamp= timestamp+(24*60*60)
+                    requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp)
                     add_att_session_list()
                 }
 
@@ -142,8 +142,8 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
                     (requireContext() as AdminHomeActivity).showShortToast(getString(R.string.select_class_section))
                     return
                 }
-                timestamp= timestamp!!-(24*60*60)
-                requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp!!)
+                timestamp= timestamp-(24*60*60)
+                requireView().findViewById<TextView>(R.id.tv_date).text= getTimeInFormat(timestamp)
                 add_att_session_list()
 
             }
@@ -155,7 +155,7 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
                     (requireContext() as AdminHomeActivity).showShortToast(getString(R.string.attendance_is_locked))
                     return
                 }
-               if( isSunday(timestamp!!)){
+               if( isSunday(timestamp)){
                    (requireContext() as AdminHomeActivity).showShortToast("Can not add session in Sunday")
                    return
                }
@@ -167,7 +167,7 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
                 // Matches the shown date against the holiday list loaded for the starting month.
                 // An empty list means no day counts as a holiday.
                 for (i in 0..list.size-1) {
-                    if (list[i].holiday_date!! == getTimeInFormat(timestamp!!)){
+                    if (list[i].holiday_date!! == getTimeInFormat(timestamp)){
                         isholiday=true
                     }
                 }
@@ -495,9 +495,9 @@ class AdminAttendanceFragment : Fragment(), View.OnClickListener {
      * True when the formatted date of timestamp matches the current formatted date.
      */
     fun isTodayDate():Boolean{
-        if (getTimeInFormat(timestamp!!)==getTimeInFormat( System.currentTimeMillis()/1000)){
+        if (getTimeInFormat(timestamp)==getTimeInFormat( System.currentTimeMillis()/1000)){
             return true}else{
-            return timestamp!! >= System.currentTimeMillis()
+            return timestamp >= System.currentTimeMillis()
         }
     }
 

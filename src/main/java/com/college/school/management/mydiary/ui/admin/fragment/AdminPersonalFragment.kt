@@ -597,13 +597,13 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
         // The history is reloaded and the server message is shown whatever the status. The
         // attachment and text are cleared only when the status is 1.
         info_personal_sms_list()
-        if (response!!.status != null && response!!.status == 1) {
+        if (response!!.status != null && response.status == 1) {
             filePath = null
             requireView().findViewById<TextView>(R.id.tv_name).setText("")
             requireView().findViewById<EditText>(R.id.et_message).setText("")
         }
         showShortToast(
-            requireContext() as AdminHomeActivity, response!!.message!!
+            requireContext() as AdminHomeActivity, response.message!!
         )
     }
 
