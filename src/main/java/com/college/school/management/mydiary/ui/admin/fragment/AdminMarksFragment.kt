@@ -268,31 +268,31 @@ class AdminMarksFragment : Fragment(), View.OnClickListener {
 
 
     private fun showAddResulttPopup() {
-        val remove_dialog = Dialog(context)
-        remove_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        remove_dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        val dialog = Dialog(context)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater: LayoutInflater = context!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val view: View = inflater.inflate(R.layout.dialog_result, null)
-        remove_dialog.setContentView(view)
-        remove_dialog.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
+        dialog.setContentView(view)
+        dialog.window.setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         // The dialog cannot be cancelled, so only the Cancel or Save buttons close it.
-        remove_dialog.setCancelable(false)
+        dialog.setCancelable(false)
 
-        remove_dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            remove_dialog.dismiss()
+        dialog.findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            dialog.dismiss()
         }
-        remove_dialog.findViewById<TextView>(R.id.tv_save).setOnClickListener {
+        dialog.findViewById<TextView>(R.id.tv_save).setOnClickListener {
             // A name that is empty or only whitespace is rejected before any request is made.
-            if (remove_dialog.findViewById<EditText>(R.id.et_result_name).text.toString().trim() == "") {
+            if (dialog.findViewById<EditText>(R.id.et_result_name).text.toString().trim() == "") {
                 (context as AdminHomeActivity).showShortToast(getString(R.string.empty_result_name))
             } else {
-                institute_result_add(remove_dialog.findViewById<EditText>(R.id.et_result_name).text.toString())
+                institute_result_add(dialog.findViewById<EditText>(R.id.et_result_name).text.toString())
                 // The dialog closes as soon as the request starts. The outcome is handled by the
                 // AddResultResponse callback.
-                remove_dialog.dismiss()
+                dialog.dismiss()
             }
         }
-        remove_dialog.show()
+        dialog.show()
     }
 
     fun showDeletePopup(result_is: String) {
