@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.InputType
 import android.text.Spanned
 import android.util.Log
 import android.view.View
@@ -71,7 +72,7 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
         if (SharedPreferenceUtil.getInstance(this@AddStudentActivity).getString("CLASS_SECTION_LOCK", "") != "") {
             instituteSectionListResponse = Gson().fromJson(SharedPreferenceUtil.getInstance(this@AddStudentActivity).getString("CLASS_SECTION_LOCK", ""), InstituteSectionListResponse::class.java)
         }
-        et_father_gaurdian.inputType = 16385
+        et_father_gaurdian.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
     }
 
     override fun initControl() {
@@ -152,9 +153,9 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
      * profile error shown by a failed submit.
      */
     private val onFileChoose = object : FilePickUtils.OnFileChoose {
-        override fun onFileChoose(s: String, i: Int) {
-            Log.e("image", "File= $s")
-            filePath = s
+        override fun onFileChoose(path: String, requestCode: Int) {
+            Log.e("image", "File= $path")
+            filePath = path
             tv_error_profile.visibility = View.GONE
             iv_profile.setImageFromDevice(filePath!!)
         }
@@ -185,9 +186,9 @@ class AddStudentActivity : BaseActivity(), View.OnClickListener {
         dialog!!.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog!!.setCancelable(true)
         dialog!!.setContentView(R.layout.dialog_image_chooser)
-        val iv_gallery = dialog!!.findViewById<View>(R.id.iv_gallery) as ImageView
+        val iv_gallery = dialog!!.findViewById<ImageView>(R.id.iv_gallery)
         iv_gallery.setOnClickListener(this)
-        val iv_camera = dialog!!.findViewById<View>(R.id.iv_camera) as ImageView
+        val iv_camera = dialog!!.findViewById<ImageView>(R.id.iv_camera)
         iv_camera.setOnClickListener(this)
         dialog!!.show()
     }

@@ -321,16 +321,14 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         // The previous list is replaced by the response's list; a null list throws.
         aapList = it?.aapList!!
 
-        val et_booking_types = et_class_section
-
-        val popup = PopupMenu(this, et_booking_types)
+        val popup = PopupMenu(this, et_class_section)
         // An empty list gives a popup with no items.
         for (i in 0..(aapList.size - 1)) {
             popup.menu.add(aapList.get(i).section!!)
         }
         popup.show()
-        popup?.setOnMenuItemClickListener { item ->
-            et_booking_types.setText(item.title)
+        popup.setOnMenuItemClickListener { item ->
+            et_class_section.setText(item.title)
             // Maps the picked title back to its id by name; with duplicate section names the first
             // match wins, and with no match class_section_id keeps its previous value.
             for (i in 0..(aapList.size - 1)) {
@@ -394,14 +392,14 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         confirmDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater: LayoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         confirmDialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
-        confirmDialog?.setCancelable(false)
+        confirmDialog.setCancelable(false)
         confirmDialog.findViewById<TextView>(R.id.tv_subject)!!.text = getString(R.string.remove_student)
-        confirmDialog?.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
             confirmDialog.dismiss()
         }
         // The delete request is sent before the dialog closes; its result finishes the screen only
         // on status 1.
-        confirmDialog?.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
             student_delete()
             confirmDialog.dismiss()
         }
@@ -414,12 +412,12 @@ class AdmissionPermitDetailsActivity : BaseActivity(), View.OnClickListener {
         confirmDialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         val inflater: LayoutInflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
         confirmDialog.setContentView(inflater.inflate(R.layout.dialog_confirmation, null))
-        confirmDialog?.setCancelable(false)
+        confirmDialog.setCancelable(false)
         confirmDialog.findViewById<TextView>(R.id.tv_subject)!!.text = getString(R.string.approve_student)
-        confirmDialog?.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_no)!!.setOnClickListener {
             confirmDialog.dismiss()
         }
-        confirmDialog?.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
+        confirmDialog.findViewById<TextView>(R.id.tv_yes)!!.setOnClickListener {
             student_approved()
             confirmDialog.dismiss()
         }

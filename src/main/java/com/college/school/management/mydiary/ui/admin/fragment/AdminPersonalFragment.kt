@@ -90,7 +90,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
     private val REQUEST_ID_MULTIPLE_PERMISSIONS = 105
     private var haveImageUrl:String = ""
     private val onFileChoose: FilePickUtils.OnFileChoose = object : FilePickUtils.OnFileChoose {
-        override fun onFileChoose(path: String, index: Int) {
+        override fun onFileChoose(path: String, requestCode: Int) {
             Log.e("image", "File= $path")
             filePath = path
             // The camera result updates the same label the gallery and document picks use.
@@ -597,13 +597,13 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
         // The history is reloaded and the server message is shown whatever the status. The
         // attachment and text are cleared only when the status is 1.
         info_personal_sms_list()
-        if (response!!.status != null && response!!.status == 1) {
+        if (response!!.status != null && response.status == 1) {
             filePath = null
             requireView().findViewById<TextView>(R.id.tv_name).setText("")
             requireView().findViewById<EditText>(R.id.et_message).setText("")
         }
         showShortToast(
-            requireContext() as AdminHomeActivity, response!!.message!!
+            requireContext() as AdminHomeActivity, response.message!!
         )
     }
 
@@ -618,10 +618,9 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
         dialog!!.setCancelable(true)
         dialog!!.setContentView(R.layout.dialog_attachments_upload)
 
-        var ivGallery = dialog!!.findViewById<ImageView>(R.id.iv_gallery).setOnClickListener(this)
-        var iv_camera = dialog!!.findViewById<ImageView>(R.id.iv_camera).setOnClickListener(this)
-        var ivDocument =
-            dialog!!.findViewById<ImageView>(R.id.iv_document).setOnClickListener(this)
+        dialog!!.findViewById<ImageView>(R.id.iv_gallery).setOnClickListener(this)
+        dialog!!.findViewById<ImageView>(R.id.iv_camera).setOnClickListener(this)
+        dialog!!.findViewById<ImageView>(R.id.iv_document).setOnClickListener(this)
         dialog!!.show()
 
     }

@@ -152,13 +152,13 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
             }
 
             R.id.iv_remove_pic_1 -> {
-                showDeleteSubjectPopup(timetableList!![0].timetable_id!!)
+                showDeleteTimeTablePopup(timetableList!![0].timetable_id!!)
             }
 
             R.id.iv_remove_pic_2 -> {
                 // With fewer than two entries the index throws and the tap is ignored.
                 try {
-                    showDeleteSubjectPopup(timetableList!![1].timetable_id!!)
+                    showDeleteTimeTablePopup(timetableList!![1].timetable_id!!)
                 } catch (e: Exception) {
                 }
             }
@@ -357,12 +357,12 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
         // The chosen item is matched back to a section by its title. If two sections share a
         // title, the first one in aapList wins.
         popup.setOnMenuItemClickListener { item ->
-            (view!!.findViewById<View>(R.id.lay_images) as LinearLayout).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.lay_images).visibility = View.VISIBLE
             val mTxtView =  view!!.findViewById<TextView>(R.id.tv_select_class_section)
             mTxtView.setText(item.title)
             for(i in aapList.indices){
-                var classSection1 = aapList[i].section!!
-                if(classSection1.equals(item.title)){
+                var classSection = aapList[i].section!!
+                if(classSection.equals(item.title)){
                     var id = aapList[i].id!!
                     class_section_id  = id;
                     time_table_image_list()
@@ -514,7 +514,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
     }
 
     fun showFullImageView(url: String) {
-        (view!!.findViewById<View>(R.id.lay_images) as LinearLayout).visibility = View.VISIBLE
+        view!!.findViewById<LinearLayout>(R.id.lay_images).visibility = View.VISIBLE
         // The image URL is handed to FullScreenImageActivity under the "PHOTO" extra.
         val intent = Intent(requireContext(), FullScreenImageActivity::class.java).putExtra("PHOTO", url)
         requireContext().startActivity(intent)
@@ -524,7 +524,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
      * The dialog can't be cancelled by back or an outside tap, so only No or Yes closes it. Yes
      * starts the delete, and the list reload follows on success.
      */
-    fun showDeleteSubjectPopup(timetable_id:String) {
+    fun showDeleteTimeTablePopup(timetable_id:String) {
 
         val deleteDialog = Dialog(requireContext())
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
