@@ -122,6 +122,6 @@ public class FilePickUtils implements LifeCycleCallBackManager {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == pendingCode && grantResults.length > 0 && grantResults[0] == 0) start(); // 0 = granted
+        if (requestCode == pendingCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) start();
     }
 }
