@@ -103,15 +103,15 @@ internal fun Router.attendanceCalls() {
         })
     }
     on("add_att_session_update") { r ->
-        val x = st.sessions.find { it.id == r["session_id"] && it.instId == r["inst_id"] && it.secId == r["sec_id"] }
+        val session = st.sessions.find { it.id == r["session_id"] && it.instId == r["inst_id"] && it.secId == r["sec_id"] }
             ?: return@on res(0, "Invalid session")
         val ids = csv(r["std_id"])
         val marks = csv(r["att_status"])
         if (ids.size != marks.size) return@on res(0, "Student ids and attendance values don't match")
         ids.zip(marks).forEach { (id, v) ->
-            if (st.students.none { it.id == id && it.secId == x.secId && it.status == APPROVED }) return@forEach
+            if (st.students.none { it.id == id && it.secId == session.secId && it.status == APPROVED }) return@forEach
             val p = if (v == "1") 1 else 0
-            st.attMarks.find { it.sessionId == x.id && it.stdId == id }?.let { it.present = p } ?: st.attMarks.add(AttMark(x.id, id, p))
+            st.attMarks.find { it.sessionId == session.id && it.stdId == id }?.let { it.present = p } ?: st.attMarks.add(AttMark(session.id, id, p))
         }
         res(1, "Attendance saved successfully")
     }
