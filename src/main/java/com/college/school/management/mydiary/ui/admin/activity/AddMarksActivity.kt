@@ -85,7 +85,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
     private fun subject_list() {
         progressDialog.showProgress()
         val apiInterface = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!
         apiInterface.subject_list(mobile, class_section_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -135,7 +135,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
     private fun institute_result_list() {
         progressDialog.showProgress()
         val apiInterface = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!
         apiInterface.institute_result_list(mobile, class_section_id, result_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
@@ -214,7 +214,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
     ) {
         progressDialog.showProgress()
         val apiInterface = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!
         apiInterface.institute_result_subject_add(
             mobile,
             class_section_id,
@@ -232,7 +232,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
     fun institute_result_list_update(subject_id: String, student_id: String, marks: String) {
         progressDialog.showProgress()
         val apiInterface = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!
         apiInterface.institute_result_list_update(
             mobile,
             class_section_id,
@@ -250,7 +250,7 @@ class AddMarksActivity : BaseActivity(), View.OnClickListener {
     fun instiute_delete_result_subject(subject_id: String) {
         progressDialog.showProgress()
         val apiInterface = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!
         apiInterface.instiute_delete_result_subject(
             mobile,
             class_section_id,

@@ -84,26 +84,26 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
             findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
             findViewById<TextView>(R.id.tv_header).text = getString(R.string.profile)
             Glide.with(this)
-                .load(SharedPreferenceUtil.getInstance(this)!!.getString("image", ""))
+                .load(SharedPreferenceUtil.getInstance(this).getString("image", ""))
                 .apply(RequestOptions().placeholder(R.drawable.user_placeholder).error(R.drawable.user_placeholder))
                 .into(findViewById<RoundedImageView>(R.id.iv_profile))
             findViewById<EditText>(R.id.et_about_institute).setText(
-                SharedPreferenceUtil.getInstance(this)!!.getString("about", ""))
+                SharedPreferenceUtil.getInstance(this).getString("about", ""))
             findViewById<EditText>(R.id.et_about_head_of_institute).setText(
-                SharedPreferenceUtil.getInstance(this)!!.getString("head_of_inst", ""))
+                SharedPreferenceUtil.getInstance(this).getString("head_of_inst", ""))
             findViewById<EditText>(R.id.et_contact).setText(
-                SharedPreferenceUtil.getInstance(this)!!.getString("contact", ""))
-            mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")
+                SharedPreferenceUtil.getInstance(this).getString("contact", ""))
+            mobile = SharedPreferenceUtil.getInstance(this).getString("mobile", "")
 
             findViewById<RoundedImageView>(R.id.iv_profile).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Full-screen view opens only when a cached image URL exists. An empty string
                     // counts as no image.
-                    if (SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!.getString("image", "") != null &&
-                        !(SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!.getString("image", "").equals(""))
+                    if (SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity).getString("image", "") != null &&
+                        !(SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity).getString("image", "").equals(""))
                     ) {
                         startActivity(Intent(this@AdminCreateProfileActivity, FullScreenImageActivity::class.java)
-                            .putExtra("PHOTO", SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!.getString("image", "")))
+                            .putExtra("PHOTO", SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity).getString("image", "")))
                     }
                 }
             })
@@ -126,7 +126,7 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
         getApiService()
             .institute_profile_image(
                 Utility.getRequestBody(
-                    SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!
+                    SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!
                 ),
                 if (file != null) MultipartBody.Part.createFormData(
                     "image",
@@ -269,7 +269,7 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
     private fun onSucessInstant(response: InstituteImageUpdateResponse) {
         progressDialog.hideProgress()
         if (null != response.ststus && response.ststus!! == 1) {
-            SharedPreferenceUtil.getInstance(this)!!
+            SharedPreferenceUtil.getInstance(this)
                 .putString("image", response.image!!)
         }
         showShortToast(this, response.message!!)
@@ -285,17 +285,17 @@ class AdminCreateProfileActivity : BaseActivity(), View.OnClickListener {
             showShortToast(this, response.message!!)
             return
         }
-        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)
             .putString(
                 "about",
                 findViewById<EditText>(R.id.et_about_institute).text.toString().trim()
             )
-        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)
             .putString(
                 "head_of_inst",
                 findViewById<EditText>(R.id.et_about_head_of_institute).text.toString().trim()
             )
-        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)!!
+        SharedPreferenceUtil.getInstance(this@AdminCreateProfileActivity)
             .putString(
                 "contact",
                 findViewById<EditText>(R.id.et_contact).text.toString().trim()

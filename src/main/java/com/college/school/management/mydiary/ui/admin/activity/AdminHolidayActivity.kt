@@ -352,7 +352,7 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
     private fun holidays_list(month: String, year: String) {
         progressDialog.showProgress()
         getApiService().holidays_list(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "mobile",
                 ""
             )!!, month, year
@@ -377,7 +377,7 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
     ) {
         progressDialog.showProgress()
         getApiService().holidays_add(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "mobile",
                 ""
             )!!, holiday, date, month, year
@@ -416,7 +416,7 @@ class AdminHolidayActivity : BaseActivity(), View.OnClickListener {
     private fun holidays_delete(holiday_id: String) {
         progressDialog.showProgress()
         getApiService().holidays_delete(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "mobile",
                 ""
             )!!, holiday_id

@@ -113,8 +113,8 @@ class AdminRegistrationDetailsActivity : BaseActivity(), View.OnClickListener {
         progressDialog.hideProgress()
         if (it!!.status == 1) {
             startActivity(Intent(this, AdminCreateProfileActivity::class.java).putExtra("mobile", mobile!!))
-            SharedPreferenceUtil.getInstance(this@AdminRegistrationDetailsActivity)!!.putBoolean("is_login", true)
-            SharedPreferenceUtil.getInstance(this)!!.putString("mobile", mobile!!)
+            SharedPreferenceUtil.getInstance(this@AdminRegistrationDetailsActivity).putBoolean("is_login", true)
+            SharedPreferenceUtil.getInstance(this).putString("mobile", mobile!!)
             showShortToast(this@AdminRegistrationDetailsActivity, it.message!!)
         } else {
             showErrorPopup(this@AdminRegistrationDetailsActivity, it.message!!)

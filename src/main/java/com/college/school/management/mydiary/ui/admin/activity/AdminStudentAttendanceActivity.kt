@@ -137,7 +137,7 @@ class AdminStudentAttendanceActivity : BaseActivity(), View.OnClickListener {
         // Needs the "myClass" extra with class_section and id set, because the !! calls throw on
         // null. The date is sent as the shown tv_date text.
         apiService.std_attendance_list(
-            SharedPreferenceUtil.getInstance(this)!!
+            SharedPreferenceUtil.getInstance(this)
                 .getString("mobile", "")!!, student!!.class_section!!, student!!.id!!, tv_date.text
                 .toString()
         )

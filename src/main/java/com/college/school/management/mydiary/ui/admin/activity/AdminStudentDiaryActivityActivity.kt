@@ -60,7 +60,7 @@ class AdminStudentDiaryActivityActivity : BaseActivity(), View.OnClickListener {
         // Hidden again in both the success and failure callbacks.
         progressDialog.showProgress()
         apiService.std_subject_list(
-            SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!,
+            SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!,
             student!!.class_section!!
         ).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -54,7 +54,7 @@ class AdminStudentNoticeBoardActivity : BaseActivity(), View.OnClickListener {
         val apiService = getApiService()
         // The request sends only the mobile number saved in preferences, or an empty string when
         // none is saved.
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile","")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile","")!!
         apiService.std_noticeboard_list(mobile).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).
         subscribe(Consumer { result -> onSucessInstant(result) },

@@ -54,7 +54,7 @@ class AdminStudentPersonalActivity : BaseActivity(), View.OnClickListener {
         // throws while it is visible.
         progressDialog.showProgress()
         val apiService = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile","")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile","")!!
         // Messages are fetched by stored mobile number, class section and student id; any null
         // field throws before the call.
         disposable = apiService.std_message_list(mobile,student!!.class_section!!,student!!.id!!).subscribeOn(Schedulers.io()).observeOn(

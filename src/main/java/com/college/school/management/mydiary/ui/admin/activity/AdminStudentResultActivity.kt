@@ -51,7 +51,7 @@ class AdminStudentResultActivity : BaseActivity(), View.OnClickListener {
     {
         progressDialog.showProgress()
         val apiService = getApiService()
-        val mobile = SharedPreferenceUtil.getInstance(this)!!.getString("mobile","")!!
+        val mobile = SharedPreferenceUtil.getInstance(this).getString("mobile","")!!
         // Results are fetched by stored mobile number and class section; the student id is applied
         // only in the adapter.
         apiService.std_result_list(mobile,student!!.class_section!!).subscribeOn(Schedulers.io()).observeOn(

@@ -57,7 +57,7 @@ class AdminStudentTimeTableActivity  : BaseActivity(), View.OnClickListener {
         //progress
         progressDialog.showProgress()
         //Parameters
-        val spref = SharedPreferenceUtil.getInstance(this)!!
+        val spref = SharedPreferenceUtil.getInstance(this)
         val mobile = spref.getString("mobile","")!!
         // Both the student extra and its class_section must be present; a missing one throws here
         // before any request is sent.

@@ -77,7 +77,7 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
 
     override fun init(savedInstanceState: Bundle?) {
         subject_id = intent.getStringExtra("subject_id")
-        val pref = SharedPreferenceUtil.getInstance(this)!!
+        val pref = SharedPreferenceUtil.getInstance(this)
         // The default institute key is the saved "mobile" value. The read-only branch below may
         // replace it.
         ins_id = pref.getString("mobile", "")!!
@@ -293,7 +293,7 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
         progressDialog.showProgress()
         val file = if (filePath != null) File(filePath) else null
         getApiService().subject_details_update(
-                Utility.getRequestBody(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!),
+                Utility.getRequestBody(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!),
                 Utility.getRequestBody(subject_id),
                 Utility.getRequestBody(et_desc.text.toString().trim()),
                 if (file != null)
@@ -318,7 +318,7 @@ class AdminSubjectDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun subject_details_delete(notice_id: String) {
         progressDialog.showProgress()
-        getApiService().subject_details_delete(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!, notice_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onSucessInstant(it) }, { onFailureInstant(it) })
+        getApiService().subject_details_delete(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!, notice_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ onSucessInstant(it) }, { onFailureInstant(it) })
     }
 
     /**

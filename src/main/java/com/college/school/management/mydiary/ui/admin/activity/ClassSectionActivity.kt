@@ -185,7 +185,7 @@ class ClassSectionActivity : BaseActivity(), View.OnClickListener {
         val apiService: ApiInterface = getApiService()
         // The stored "mobile" value identifies the caller in every request. If it was never saved,
         // an empty string is sent.
-        apiService.section_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
+        apiService.section_list(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -222,7 +222,7 @@ class ClassSectionActivity : BaseActivity(), View.OnClickListener {
     private fun section_add(section_name: String) {
         progressDialog.showProgress()
         val apiService: ApiInterface = getApiService()
-        apiService.section_add(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!, section_name)
+        apiService.section_add(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!, section_name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -234,7 +234,7 @@ class ClassSectionActivity : BaseActivity(), View.OnClickListener {
     private fun section_update(section_id: String, section_name: String) {
         progressDialog.showProgress()
         val apiService: ApiInterface = getApiService()
-        apiService.section_update(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!, section_id, section_name)
+        apiService.section_update(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!, section_id, section_name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -246,7 +246,7 @@ class ClassSectionActivity : BaseActivity(), View.OnClickListener {
     private fun section_delete(section_id: String) {
         progressDialog.showProgress()
         val apiService: ApiInterface = getApiService()
-        apiService.section_delete(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!, section_id)
+        apiService.section_delete(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!, section_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

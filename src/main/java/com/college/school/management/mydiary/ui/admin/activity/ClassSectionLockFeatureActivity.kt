@@ -64,7 +64,7 @@ class ClassSectionLockFeatureActivity : BaseActivity(), View.OnClickListener {
     private fun section_list() {
         progressDialog.showProgress()
         getApiService().section_list(
-            SharedPreferenceUtil.getInstance(this)!!.getString(
+            SharedPreferenceUtil.getInstance(this).getString(
                 "mobile", ""
             )!!
         )

@@ -82,7 +82,7 @@ class NewStudentPermitActivity : BaseActivity(), View.OnClickListener {
         progressDialog.showProgress()
         // The mobile number from shared preferences is the request key; an unset value is sent as
         // an empty string.
-        disposable = apiService.student_pending_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
+        disposable = apiService.student_pending_list(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->

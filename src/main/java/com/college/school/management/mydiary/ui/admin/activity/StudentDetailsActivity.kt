@@ -317,7 +317,7 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
         // Runs on every tap of the class section field, so the list is fetched again each time.
         // The request is keyed by the stored "mobile" preference.
         getApiService().section_list(
-            SharedPreferenceUtil.getInstance(this)!!
+            SharedPreferenceUtil.getInstance(this)
                 .getString("mobile", "")!!
         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<InstituteSectionListResponse> { response ->
@@ -374,7 +374,7 @@ class StudentDetailsActivity : BaseActivity(), View.OnClickListener {
 
         getApiService().student_profile_image_update(
             Utility.getRequestBody(
-                SharedPreferenceUtil.getInstance(this)!!
+                SharedPreferenceUtil.getInstance(this)
                     .getString("mobile", "")!!
             ),
             Utility.getRequestBody(student!!.id!!),

@@ -91,7 +91,7 @@ class StudentListActivity : BaseActivity(), View.OnClickListener {
 
     private fun student_approved_list() {
         progressDialog.showProgress()
-        disposable = apiService.student_approved_list(SharedPreferenceUtil.getInstance(this)!!.getString("mobile", "")!!)
+        disposable = apiService.student_approved_list(SharedPreferenceUtil.getInstance(this).getString("mobile", "")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->

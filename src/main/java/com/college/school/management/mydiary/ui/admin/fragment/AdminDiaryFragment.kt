@@ -182,7 +182,7 @@ class AdminDiaryFragment : Fragment(), View.OnClickListener {
         // views.
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-                .section_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!)
+                .section_list(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> onSucessInstant(response) },
@@ -193,7 +193,7 @@ class AdminDiaryFragment : Fragment(), View.OnClickListener {
     private fun subject_list() {
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-                .subject_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!, class_section_id)
+                .subject_list(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!, class_section_id)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> onSubjectListSucessInstant(response) },
@@ -204,7 +204,7 @@ class AdminDiaryFragment : Fragment(), View.OnClickListener {
     private fun subject_add(subject: String) {
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-                .subject_add(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!, class_section_id, subject)
+                .subject_add(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!, class_section_id, subject)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> onAddSubjectSucessInstant(response) },
@@ -215,7 +215,7 @@ class AdminDiaryFragment : Fragment(), View.OnClickListener {
     private fun subject_delete(subject_id: String) {
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-                .subject_delete(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!, subject_id)
+                .subject_delete(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!, subject_id)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { response -> onDeleteSubjectSucessInstant(response) },

@@ -129,7 +129,7 @@ class AdminMarksFragment : Fragment(), View.OnClickListener {
     private fun section_list() {
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-                .section_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!)
+                .section_list(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -148,7 +148,7 @@ class AdminMarksFragment : Fragment(), View.OnClickListener {
 
     private fun institute_result_add(resultName: String) {
         progressDialog.showProgress()
-        (context as AdminHomeActivity).apiService.institute_result_add(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!, class_section_id, resultName)
+        (context as AdminHomeActivity).apiService.institute_result_add(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!, class_section_id, resultName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -160,7 +160,7 @@ class AdminMarksFragment : Fragment(), View.OnClickListener {
 
     private fun institute_result_delete(result_id: String) {
         progressDialog.showProgress()
-        (context as AdminHomeActivity).apiService.institute_result_delete(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!, result_id)
+        (context as AdminHomeActivity).apiService.institute_result_delete(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!, result_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -176,7 +176,7 @@ class AdminMarksFragment : Fragment(), View.OnClickListener {
 
     private fun institute_result_total_list() {
         progressDialog.showProgress()
-        (context as AdminHomeActivity).apiService.institute_result_total_list(SharedPreferenceUtil.getInstance(context!!)!!.getString("mobile", "")!!, class_section_id)
+        (context as AdminHomeActivity).apiService.institute_result_total_list(SharedPreferenceUtil.getInstance(context!!).getString("mobile", "")!!, class_section_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -359,7 +359,7 @@ class AdminNoticePeriodFragment : Fragment(),View.OnClickListener {
     private fun notice_board_list() {
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-            .notice_board_list(SharedPreferenceUtil.getInstance(this.context!!)!!.getString("mobile","")!!)
+            .notice_board_list(SharedPreferenceUtil.getInstance(this.context!!).getString("mobile","")!!)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->
@@ -386,7 +386,7 @@ class AdminNoticePeriodFragment : Fragment(),View.OnClickListener {
 
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-            .notice_board_add(Utility.getRequestBody(SharedPreferenceUtil.getInstance(this.context!!)!!.getString("mobile","")!!),Utility.getRequestBody(requireView().et_message.text.toString().trim()),
+            .notice_board_add(Utility.getRequestBody(SharedPreferenceUtil.getInstance(this.context!!).getString("mobile","")!!),Utility.getRequestBody(requireView().et_message.text.toString().trim()),
                 if (image != null) {
                     val file = File(image.path)
                     val requestBody =
@@ -444,7 +444,7 @@ class AdminNoticePeriodFragment : Fragment(),View.OnClickListener {
     private fun notice_board_delete(notice_id: String) {
         progressDialog.showProgress()
         (context as AdminHomeActivity).apiService
-            .notice_board_delete(SharedPreferenceUtil.getInstance(this.context!!)!!.getString("mobile","")!!,notice_id)
+            .notice_board_delete(SharedPreferenceUtil.getInstance(this.context!!).getString("mobile","")!!,notice_id)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ response ->

@@ -382,7 +382,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
     private fun section_list() {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.section_list(
-            SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!
+            SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -394,7 +394,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
     private fun attendance_section_student_list() {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.attendance_section_student_list(
-            SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!,
+            SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!,
             class_section_id
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -407,7 +407,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
     private fun info_personal_sms_list() {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.info_personal_sms_list(
-            SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!
+            SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -439,7 +439,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.info_personal_sms_add(
             Utility.getRequestBody(
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString(
+                SharedPreferenceUtil.getInstance(requireContext()).getString(
                     "mobile",
                     ""
                 )!!
@@ -628,7 +628,7 @@ class AdminPersonalFragment : Fragment(), View.OnClickListener {
     private fun info_personal_sms_delete(sms_id: String) {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.info_personal_sms_delete(
-            SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!,
+            SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!,
             sms_id
         )
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

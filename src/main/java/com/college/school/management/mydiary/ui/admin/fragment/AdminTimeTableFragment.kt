@@ -293,7 +293,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
     private fun section_list() {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.section_list(
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!)
+                SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -466,7 +466,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
     private fun time_table_image_list() {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.time_table_image_list(
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!, class_section_id)
+                SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!, class_section_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -479,7 +479,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
     private fun time_table_image_delete(timetable_id:String) {
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.time_table_image_delete(
-                SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!,timetable_id)
+                SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!,timetable_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -502,7 +502,7 @@ class AdminTimeTableFragment : Fragment(), View.OnClickListener {
 
         progressDialog.showProgress()
         (requireContext() as AdminHomeActivity).apiService.time_table_image_upload(
-                RequestBody.create(MediaType.parse("text/plain"), SharedPreferenceUtil.getInstance(requireContext())!!.getString("mobile", "")!!),
+                RequestBody.create(MediaType.parse("text/plain"), SharedPreferenceUtil.getInstance(requireContext()).getString("mobile", "")!!),
                 RequestBody.create(MediaType.parse("text/plain"), class_section_id),
                  if (file != null)MultipartBody.Part.createFormData("image", file.name, RequestBody.create(MediaType.parse("image/*"), file)) else body)
                 .subscribeOn(Schedulers.io())
