@@ -97,7 +97,8 @@ class HolidayTest : JobTest() {
         click(a.cell(20))
         click(a.cell(22))
         a.save("${fmt(next.withDayOfMonth(20))} to ${fmt(next.withDayOfMonth(22))}", "Break")
-        waitUntil("the range") { a.rows().size == 4 }
+        // Each of the three adds clears the marks and refetches, so wait for the last refetch too.
+        waitUntil("the range") { a.rows().size == 4 && a.cell(21).currentTextColor == red }
         assertEquals(red, a.cell(21).currentTextColor)
         val declared = listOf("Break 20", "Break 21", "Break 22", "Sports Day 10").map { "$it/${"%02d".format(next.monthValue)}/${next.year}" }
         assertEquals(declared, stored())
